@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 import android.widget.SimpleAdapter;
 
 import com.meldavel.ui_library.customPullToRefresh.PullRefreshLayout;
-import com.meldavel.ui_library.generalWidget.GridViewWithHeaderAndFooter;
+import in.srain.cube.views.GridViewWithHeaderAndFooter;
 import com.calberen.chihuobangseller.base.BaseActionBarActivity;
 
 import java.util.ArrayList;

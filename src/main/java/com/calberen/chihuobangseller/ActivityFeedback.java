@@ -49,6 +49,9 @@ public class ActivityFeedback extends BaseActionBarActivity implements View.OnCl
         // The button stays disabled until onResult or onException re-enables it, which blocks
         // repeat submits.
         btnCommit.setEnabled(false);
+        handle = getClient().arrangeFeedback(text);
+        handle.setReceiver(this);
+        handle.pullTrigger();
     }
 
     @Override

@@ -14,8 +14,8 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.meldavel.ui_library.dataAndTimePicker.DatePickerDialog;
-import com.meldavel.ui_library.dataAndTimePicker.RadialPickerLayout;
+import com.fourmob.datetimepicker.date.DatePickerDialog;
+import com.sleepbot.datetimepicker.time.RadialPickerLayout;
 import com.meldavel.ui_library.dataAndTimePicker.TimePickerDialog;
 import com.meldavel.ui_library.slideActivity.IntentUtils;
 import com.calberen.chihuobangseller.base.BaseSlidingActionBarActivity;

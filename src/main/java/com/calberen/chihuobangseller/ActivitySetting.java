@@ -65,6 +65,13 @@ public class ActivitySetting extends BaseSlidingActionBarActivity implements Vie
 					R.anim.push_left_out_no_alpha);
 			break;
 
+		case R.id.layout_email:
+			IntentUtils.startPreviewActivity(this, new Intent(this,
+					ActivityVerifyEmail.class));
+			overridePendingTransition(R.anim.push_left_in_no_alph,
+					R.anim.push_left_out_no_alpha);
+			break;
+
 		// Logging out also blanks the auto-login account and password stored in "spAutoLogin".
 		// They are overwritten with empty strings, not removed.
 		case R.id.btn_login_out:

@@ -11,9 +11,9 @@ import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.TextView;
 
-import com.meldavel.ui_library.androidAnimation.Techniques;
-import com.meldavel.ui_library.androidAnimation.YoYo;
-import com.meldavel.ui_library.nineoldandroids.animation.Animator;
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
+import com.nineoldandroids.animation.Animator;
 import com.calberen.chihuobangseller.base.BaseActionBarActivity;
 import com.nineoldandroids.animation.AnimatorListenerAdapter;
 import com.nineoldandroids.animation.AnimatorSet;

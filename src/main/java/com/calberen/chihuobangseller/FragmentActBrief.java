@@ -4,8 +4,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import com.meldavel.ui_library.shimmerTextView.Shimmer;
-import com.meldavel.ui_library.shimmerTextView.ShimmerTextView;
+import com.romainpiel.shimmer.Shimmer;
+import com.romainpiel.shimmer.ShimmerTextView;
 import com.calberen.chihuobangseller.base.BaseFragment;
 import com.calberen.chihuobangseller.client.ActInfo;
 
