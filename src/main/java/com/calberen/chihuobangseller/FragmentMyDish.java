@@ -79,6 +79,7 @@ public class FragmentMyDish extends BaseFragment implements PullRefreshLayout.On
 	@Override
 	public void onRefresh() {
 		// Back to page 1, so the result replaces the list and stops the refresh spinner.
+		if (dishTask != null) dishTask.cancel();
 		page = 1;
 		dishTask = client.arrangeGetDishListByShop(page, RowsPerPage);
 		dishTask.setReceiver(this);

@@ -82,6 +82,7 @@ public class FragmentSelectDish extends BaseFragment implements PullRefreshLayou
 
     @Override
     public void onRefresh() {
+        if (dishTask != null) dishTask.cancel();
         page = 1;
         dishTask = client.arrangeShopGetDishList(page, RowsPerPage, null, null, categroyId, null, null, null);
         dishTask.setReceiver(this);

@@ -1,46 +1,17 @@
 package com.calberen.chihuobangseller.widget;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
+
+import java.util.Arrays;
 
 /**
  * The left list of the filter popup: one row per group name.
  */
-public class GroupAdapter extends BaseAdapter {
-
-	private LayoutInflater inflater;
-	private String[] groupData;
+public class GroupAdapter extends ListAdapter<String> {
 
 	public GroupAdapter(Context context, String[] groupData) {
-		this.inflater = LayoutInflater.from(context);
-		this.groupData = groupData;
-	}
-
-	@Override
-	public int getCount() {
-		return groupData == null ? 0 : groupData.length;
-	}
-
-	@Override
-	public String getItem(int position) {
-		return groupData[position];
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = inflater.inflate(android.R.layout.simple_list_item_1, parent, false);
+		if (groupData != null) {
+			list.addAll(Arrays.asList(groupData));
 		}
-		((TextView) convertView).setText(groupData[position]);
-		return convertView;
 	}
 }
