@@ -5,7 +5,9 @@
  * every answer from that state. Every call is a POST to a path below with a form body (multipart
  * for /upload); the reply is {"code", "str", "data"} with code 1 for success and code 0 plus a
  * message otherwise. Calls that need a login carry the token issued by /shop/login; a missing or
- * unknown token is answered with HTTP 401.
+ * unknown token is answered with HTTP 401. A GET of a picture path it handed out answers with the
+ * picture: an upload with its stored bytes, a seeded picture with a plain one-colour PNG; any other
+ * GET is a 404.
  *
  * Region names come from src/main/assets/ch_all_city.json (relative to the working directory) or
  * from the file named by the system property stubserver.regions.
@@ -20,6 +22,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.math.BigInteger;
@@ -34,10 +38,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 public class StubServer implements HttpHandler {
     /** Same order as the check boxes of ActivityPublishAct; tag i has id i + 1. */
@@ -98,10 +106,20 @@ public class StubServer implements HttpHandler {
     private final List<JSONObject> acts = new ArrayList<JSONObject>();
     private final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
     private final List<String[]> feedback = new ArrayList<String[]>();
+    /** Paths of the seeded pictures, answered with the placeholder. */
+    private final Set<String> seededPictures = new HashSet<String>();
+    private final byte[] placeholder;
 
     private StubServer(int port) throws IOException, JSONException {
         loadRegions(System.getProperty("stubserver.regions", "src/main/assets/ch_all_city.json"));
         seed();
+        int[] pixels = new int[16 * 16];
+        Arrays.fill(pixels, 0xE08A3C);
+        BufferedImage img = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
+        img.setRGB(0, 0, 16, 16, pixels, 0, 16);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", png);
+        placeholder = png.toByteArray();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this);
         server.start();
@@ -163,7 +181,12 @@ public class StubServer implements HttpHandler {
                 {"腊味煲仔饭", "3", "30", "大米、腊肠、腊肉"}, {"双皮奶", "4", "12", "水牛奶、鸡蛋清、白糖"},
                 {"杨枝甘露", "4", "16", "芒果、西柚、西米、椰浆"}, {"红豆沙", "4", "10", "红豆、陈皮、冰糖"}};
         for (int i = 0; i < seeded.length; i++) {
-            dishes.add(new Dish(i + 1, seeded[i], COOKS[i % COOKS.length]));
+            Dish d = new Dish(i + 1, seeded[i], COOKS[i % COOKS.length]);
+            dishes.add(d);
+            seededPictures.add(d.headImg);
+            for (int n = 1; n <= 4; n++) {
+                seededPictures.add(dishImg(d.id, n));
+            }
         }
         select(shop, dishes.get(0));
         select(shop, dishes.get(11));
@@ -171,6 +194,8 @@ public class StubServer implements HttpHandler {
         addAct(shop, new String[]{"周末厨艺交流会", "1,3,", "2016-04-02\t14:00:00", "2016-04-02\t17:00:00",
                 "2016-03-30\t12:00:00", "张三", "50", "东直门内大街1号", "张三", "13800000001", "act/1.jpg",
                 "和大厨一起学做家常菜。", "签到、示范、动手、品尝"}, 20, "2016-03-20 09:00:00", 1);
+        seededPictures.addAll(Arrays.asList(shop.photo, shop.certification.getString("license"),
+                shop.certification.getString("other"), acts.get(0).getString("img")));
     }
 
     private void addAct(Shop shop, String[] values, int maxNum, String createTime, int state) throws JSONException {
@@ -188,6 +213,17 @@ public class StubServer implements HttpHandler {
 
     @Override
     public synchronized void handle(HttpExchange ex) throws IOException {
+        if (ex.getRequestMethod().equals("GET")) {
+            String name = ex.getRequestURI().getPath().substring(1);
+            byte[] picture = uploads.containsKey(name) ? uploads.get(name)
+                    : seededPictures.contains(name) ? placeholder : null;
+            ex.sendResponseHeaders(picture == null ? 404 : 200, picture == null ? -1 : picture.length);
+            if (picture != null) {
+                ex.getResponseBody().write(picture);
+            }
+            ex.close();
+            return;
+        }
         int status = 200;
         String text;
         try {
@@ -363,7 +399,7 @@ public class StubServer implements HttpHandler {
         }
         JSONArray list = new JSONArray();
         for (Dish d : page(free, p, 10)) {
-            list.put(new JSONObject().put("id", d.id).put("dish_img", "dish/" + d.id + "_1.jpg")
+            list.put(new JSONObject().put("id", d.id).put("dish_img", dishImg(d.id, 1))
                     .put("sort_name", CATEGORIES[d.sort - 1]).put("dish_name", d.name).put("shop_cut", d.shopCut)
                     .put("user_cut", d.userCut).put("price", d.price).put("create_time", d.createTime)
                     .put("nickname", d.nickname).put("head_img", d.headImg));
@@ -374,13 +410,17 @@ public class StubServer implements HttpHandler {
     private JSONObject dishDetail(Dish d) throws JSONException {
         JSONObject o = new JSONObject();
         for (int i = 1; i <= 4; i++) {
-            o.put("img_" + i, "dish/" + d.id + "_" + i + ".jpg");
+            o.put("img_" + i, dishImg(d.id, i));
         }
         return o.put("id", d.id).put("user_id", d.userId).put("name", d.name)
                 .put("sort", d.sort).put("sortname", CATEGORIES[d.sort - 1]).put("price", d.price)
                 .put("user_cut", d.userCut).put("shop_cut", d.shopCut).put("chb_cut", d.chbCut)
                 .put("ingredients", d.ingredients).put("story", d.story).put("process", d.process)
                 .put("discount", d.discount).put("state", d.shop == null ? 1 : 2).put("create_time", d.createTime);
+    }
+
+    private static String dishImg(int id, int n) {
+        return "dish/" + id + "_" + n + ".jpg";
     }
 
     private Dish dish(String id) {

@@ -126,7 +126,7 @@ public class ActivityActDetail extends BaseSlidingActionBarActivity implements
 	private void initImageView() {
 		ImageView act_img = (ImageView) findViewById(R.id.image);
 		factory.setImage(act_img,
-				"http://seller.example/" + act.img);// 设置活动图片
+				getString(R.string.server_url) + act.img);// 设置活动图片
 	}
 
 	// 初始化活动审核状态 布局布局

@@ -74,7 +74,7 @@ public class ActivityActManage extends BaseSlidingActionBarActivity implements P
 
 	@Override//自动加载
 	public void loadMore() {		
-		actTask = getClient().arrangGetActListByShop();
+		actTask = getClient().arrangGetActListByShop(page, RowsPerPage);
 		actTask.setReceiver(this);
 		actTask.pullTrigger();
 	}	
@@ -83,7 +83,7 @@ public class ActivityActManage extends BaseSlidingActionBarActivity implements P
 	public void onRefresh() {		
 		// Reset before the request so the reply is handled as the first page.
 		page = 1;
-		actTask = getClient().arrangGetActListByShop();
+		actTask = getClient().arrangGetActListByShop(page, RowsPerPage);
 		actTask.setReceiver(this);
 		actTask.pullTrigger();	
 	}
@@ -116,7 +116,7 @@ public class ActivityActManage extends BaseSlidingActionBarActivity implements P
             }
 			ActInfo act = getItem(position);
 
-			Picasso.with(context).load("http://seller.example/"+act.img)
+			Picasso.with(context).load(context.getString(R.string.server_url)+act.img)
 					.into(holder.photo);
 			holder.act_name.setText(act.title);
 			holder.act_status.setText(act.state == 0?"审核中":"审核通过");

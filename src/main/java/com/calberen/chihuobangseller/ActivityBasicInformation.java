@@ -62,10 +62,10 @@ public class ActivityBasicInformation extends BaseSlidingActionBarActivity imple
 			txt_restaurant_name.setText(user.shop_name);
 			txt_restaurant_phone.setText(user.login_phone);
 		}
-		// A null path shows the bundled placeholder. A non-null path is appended to the fixed
-		// image host and loaded by Picasso.
+		// A null path shows the bundled placeholder. A non-null path is appended to the server_url
+		// setting and loaded by Picasso.
 		if (image_path!=null){
-			Picasso.with(this).load("http://images.example/"+image_path).into(img_restaurant_photo);
+			Picasso.with(this).load(getString(R.string.server_url)+image_path).into(img_restaurant_photo);
 		}else {
 			img_restaurant_photo.setImageResource(R.drawable.img_dish_photo);
 		}

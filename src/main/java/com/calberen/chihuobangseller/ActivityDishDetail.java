@@ -126,7 +126,7 @@ public class ActivityDishDetail extends BaseSlidingActionBarActivity implements 
         ImageView dish_img = (ImageView) findViewById(R.id.image);
         // Any return value other than 1 from setImage falls back to the bundled placeholder
         // picture.
-        if (factory.setImage(dish_img, "http://img.example/" + dish.img1) != 1)
+        if (factory.setImage(dish_img, getString(R.string.server_url) + dish.img1) != 1)
             dish_img.setImageResource(R.drawable.img_dish_photo);
     }
 

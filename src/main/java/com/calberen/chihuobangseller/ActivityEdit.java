@@ -66,18 +66,18 @@ public class ActivityEdit extends BaseActionBarActivity implements View.OnClickL
                 maxline = 20;
                 break;
             case 3://订单电话
+                maxline = 16;
                 editText.addTextChangedListener(mTextWatcher);
                 editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
-                maxline = 16;
                 break;
             case 4://联系人名称
                 editText.addTextChangedListener(mTextWatcher);
                 maxline = 10;
                 break;
             case 5://联系人电话
+                maxline = 16;
                 editText.addTextChangedListener(mTextWatcher);
                 editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
-                maxline = 16;
                 break;
             case 6://店铺说明
                 editText.setLines(5);

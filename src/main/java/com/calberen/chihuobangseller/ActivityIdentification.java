@@ -65,8 +65,8 @@ public class ActivityIdentification extends BaseSlidingActionBarActivity {
 		default:
 			break;
 		}
-		factory.setImage((ImageView) findViewById(R.id.img_license), info.license);
-		factory.setImage((ImageView) findViewById(R.id.img_other), info.other);
+		factory.setImage((ImageView) findViewById(R.id.img_license), getString(R.string.server_url) + info.license);
+		factory.setImage((ImageView) findViewById(R.id.img_other), getString(R.string.server_url) + info.other);
 	}
 
 	@Override

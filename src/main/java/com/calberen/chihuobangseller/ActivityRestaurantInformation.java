@@ -131,7 +131,7 @@ public class ActivityRestaurantInformation extends BaseSlidingActionBarActivity 
 			str_introduce = user.profile;
 		}
 		image_path = getIntent().getStringExtra("shop_photo");
-		factory.setImage(image_face, "http://shop-images.example/"+image_path);
+		factory.setImage(image_face, getString(R.string.server_url)+image_path);
 	}
 
 	@SuppressLint("InflateParams")

@@ -194,7 +194,7 @@ public class FragmentMyDish extends BaseFragment implements PullRefreshLayout.On
 			ViewHolder holder = (ViewHolder) convertView.getTag();
 			DishMy dish = getItem(position);
 			// Any result other than 1 shows the bundled placeholder instead.
-			if (setImage(holder.dish_photo, "http://img.shop.example/" + dish.img1) != 1) {
+			if (setImage(holder.dish_photo, parent.getContext().getString(R.string.server_url) + dish.img1) != 1) {
 				holder.dish_photo.setImageResource(R.drawable.img_dish_photo);
 			}
 			holder.dish_name.setText(dish.name);

@@ -211,8 +211,8 @@ public class FragmentSelectDish extends BaseFragment implements PullRefreshLayou
             DishListShopCanSelect dish = getItem(position);
             // Picasso drops any earlier load aimed at the same ImageView, so a recycled row does
             // not end up with the previous dish's image.
-            Picasso.with(context).load("http://img.shop.example/" + dish.dish_img).into(holder.dish_photo);
-            Picasso.with(context).load("http://img.shop.example/" + dish.head_img).into(holder.cook_photo);
+            Picasso.with(context).load(context.getString(R.string.server_url) + dish.dish_img).into(holder.dish_photo);
+            Picasso.with(context).load(context.getString(R.string.server_url) + dish.head_img).into(holder.cook_photo);
             holder.dish_name.setText(dish.dish_name);
             holder.dish_price.setText("¥" + dish.price);
             holder.cook_name.setText(dish.nickname);

@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.widget.Button;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.calberen.chihuobangseller.client.CHBClient;
@@ -18,6 +19,8 @@ import com.calberen.chihuobangseller.client.CHBClient;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 import galvorix.magi.network.http.HttpProcessException;
 import galvorix.magi.tasks.Receiver;
@@ -106,6 +109,23 @@ public class AccountTest extends ServerTestBase {
     public void applyCashShowsItsTitle() {
         ActivityApplyCash a = start(ActivityApplyCash.class);
         assertEquals("申请提现", ((Toolbar) a.findViewById(R.id.toolbar)).getTitle().toString());
+    }
+
+    // AppCompat handles the up arrow through each screen's manifest parent (see ShadowNavigateUpActivity).
+    @Test
+    public void upArrowClosesScreenAndOpensHome() {
+        for (Class<? extends Activity> cls : Arrays.asList(ActivityFeedback.class, ActivityApplyCash.class,
+                ActivityActParticipant.class)) {
+            Activity a = start(cls);
+            Toolbar bar = (Toolbar) a.findViewById(R.id.toolbar);
+            for (int i = 0; i < bar.getChildCount(); i++) {
+                if (bar.getChildAt(i) instanceof ImageButton) {
+                    bar.getChildAt(i).performClick();
+                }
+            }
+            assertTrue(cls.getSimpleName(), a.isFinishing());
+            assertEquals(ActivityHome.class.getName(), opened());
+        }
     }
 
     // A rightward swipe closes a sliding screen only when it starts at the left edge.

@@ -3,14 +3,21 @@ package com.calberen.chihuobangseller;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,7 +28,11 @@ import in.srain.cube.views.GridViewWithHeaderAndFooter;
 
 import org.junit.Test;
 
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class ActManageTest extends ServerTestBase {
     static String text(View root, int id) {
@@ -67,9 +78,62 @@ public class ActManageTest extends ServerTestBase {
     }
 
     @Test
+    public void listLoadsTenActsAPageWithoutRepeats() throws Throwable {
+        login();
+        for (int i = 2; i <= 12; i++) {
+            ActInfo act = new ActInfo();
+            act.title = "活动" + i;
+            await(client().arrangePublishAct(act));
+        }
+        ActivityActManage a = start(ActivityActManage.class);
+        ListView list = (ListView) a.findViewById(R.id.autoLoadListView);
+        assertEquals("活动12", text(firstRow(a, 10), R.id.txt_act_name));
+        list.setSelection(9);
+        waitUntil(() -> list.getCount() == 12);
+        Set<String> titles = new HashSet<>();
+        for (int i = 0; i < 12; i++) {
+            titles.add(((ActInfo) list.getItemAtPosition(i)).title);
+        }
+        assertEquals(12, titles.size());
+        assertEquals("周末厨艺交流会", ((ActInfo) list.getItemAtPosition(11)).title);
+        list.setSelection(0);
+        waitUntil(() -> list.getFirstVisiblePosition() == 0);
+        PullRefreshLayout pull = (PullRefreshLayout) a.findViewById(R.id.refreshLayout);
+        pullDown(pull);
+        assertTrue(pull.isRefreshing());
+        waitUntil(() -> !pull.isRefreshing());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(10, list.getCount());
+    }
+
+    // The picture picked for an act is uploaded, then loaded back from the server for its row.
+    @Test
+    public void publishedPictureShowsInManagement() throws Throwable {
+        login();
+        Bitmap picked = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        picked.eraseColor(Color.rgb(30, 90, 200));
+        ActInfo act = new ActInfo();
+        act.title = "带图活动";
+        act.img = await(client().arrangeUploadImg(picked)).parsePath();
+        await(client().arrangePublishAct(act));
+        ImageView photo = (ImageView) firstRow(start(ActivityActManage.class), 2).findViewById(R.id.img_act_photo);
+        long end = System.currentTimeMillis() + 10000;
+        while (!(photo.getDrawable() instanceof BitmapDrawable) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        int shown = ((BitmapDrawable) photo.getDrawable()).getBitmap().getPixel(4, 4);
+        int[] want = {30, 90, 200};
+        int[] got = {Color.red(shown), Color.green(shown), Color.blue(shown)};
+        for (int c = 0; c < 3; c++) {
+            assertTrue(Arrays.toString(got), Math.abs(want[c] - got[c]) <= 8);
+        }
+    }
+
+    @Test
     public void detailShowsFieldsServerTagNamesAndTabs() throws Throwable {
         login();
-        ActInfo act = (ActInfo) ((List<?>) await(client().arrangGetActListByShop()).parseActList().data).get(0);
+        ActInfo act = (ActInfo) ((List<?>) await(client().arrangGetActListByShop(1, 10)).parseActList().data).get(0);
         ActivityActDetail d = start(ActivityActDetail.class, new Intent().putExtra("act", act));
         View v = d.getWindow().getDecorView();
         waitUntil(() -> text(v, R.id.txt_tag_one).length() > 0);

@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.calberen.chihuobangseller.base.CHBApplication;
 import com.calberen.chihuobangseller.client.CHBClient;
 import com.calberen.chihuobangseller.client.CHBRsp;
+import com.squareup.picasso.Picasso;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
@@ -41,6 +43,13 @@ public abstract class ServerTestBase {
     @After
     public void stopServer() {
         server.stop();
+        // Picasso's singleton outlives the test's app; a load it left pending would take over the
+        // same address in the next test, so it goes with the app, as in a new process.
+        Picasso picasso = ReflectionHelpers.getStaticField(Picasso.class, "singleton");
+        if (picasso != null) {
+            ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
+            picasso.shutdown();
+        }
     }
 
     /** Runs the main looper until the condition holds (replies come from a background thread). */

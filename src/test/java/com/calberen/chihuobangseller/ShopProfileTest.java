@@ -93,6 +93,34 @@ public class ShopProfileTest extends ServerTestBase {
         assertEquals("李四", client().getLoginUser().contact);
     }
 
+    // The two phone rows set their limit before the length watcher can run.
+    @Test
+    public void phoneRowsOpenWithTheirValueStopPastSixteenAndSave() throws Throwable {
+        login();
+        ActivityRestaurantInformation a = start(ActivityRestaurantInformation.class);
+        int[][] rows = {{R.id.layout_ordering_phone, R.id.txt_ordering_phone}, {R.id.layout_linkphone, R.id.txt_linkphone}};
+        String[] was = {"010-64000000", "13800000001"};
+        String[] typed = {"0571-88887777666", "+86-138000000099"};
+        for (int i = 0; i < rows.length; i++) {
+            a.findViewById(rows[i][0]).performClick();
+            Intent request = shadowOf(a).getNextStartedActivityForResult().intent;
+            ActivityEdit edit = start(ActivityEdit.class, request);
+            EditText et = (EditText) edit.findViewById(R.id.et_edit);
+            assertEquals(was[i], et.getText().toString());
+            et.setText(typed[i]);
+            et.setSelection(et.length());
+            et.getText().insert(et.getSelectionStart(), "1");
+            assertEquals("字数超过限制", ShadowToast.getTextOfLatestToast());
+            assertEquals(typed[i], et.getText().toString());
+            shadowOf(edit).clickMenuItem(R.id.action_complete);
+            waitUntil(edit::isFinishing);
+            shadowOf(a).receiveResult(request, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+            assertEquals(typed[i], text(a, rows[i][1]));
+        }
+        login();
+        assertEquals(String.join("|", typed), client().getLoginUser().order_tel + "|" + client().getLoginUser().contact_tel);
+    }
+
     @Test
     public void identificationShowsCertification() throws Throwable {
         login();

@@ -147,8 +147,9 @@ public class CHBClient {
         return center.arrange(request("act/tags", false));
     }
 
-    public TaskHandle arrangGetActListByShop() {
-        return center.arrange(request("act/list", true));
+    public TaskHandle arrangGetActListByShop(int page, int rows) {
+        return center.arrange(request("act/list", true,
+                "page", String.valueOf(page), "rows", String.valueOf(rows)));
     }
 
     public TaskHandle arrangePublishAct(ActInfo act) {
