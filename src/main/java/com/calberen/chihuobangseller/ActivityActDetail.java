@@ -66,7 +66,7 @@ public class ActivityActDetail extends BaseSlidingActionBarActivity implements
 
 		// With no act there is nothing to show, so the activity finishes before any layout is set
 		// or the image factory is created.
-		act = (ActInfo) getIntent().getExtras().getSerializable("act");
+		act = (ActInfo) getIntent().getSerializableExtra("act");
 		if (act == null) {
 			finish();
 		} else {
@@ -222,7 +222,9 @@ public class ActivityActDetail extends BaseSlidingActionBarActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		factory.destroy();
+		if (factory != null) {
+			factory.destroy();
+		}
 	}
 
 	@Override
@@ -233,14 +235,14 @@ public class ActivityActDetail extends BaseSlidingActionBarActivity implements
 			try {
 				ArrayList<ActTag> act_tag_list = new ArrayList<ActTag>();
 				act_tag_list = result.parseActTag();
-				// act.tag is a comma-separated list of ids. For example, "3,7" yields the names of
-				// tags 3 and 7 in that order. Ids with no matching tag add nothing.
+				// act.tag is a comma-separated list of ids. For example, "3, 7" yields the names of
+				// tags 3 and 7 in that order. Ids with no matching tag, and empty items, add nothing.
 				String[] TagId = act.tag.split(",");// 获取我发布的活动tag-Id集合
 				List<String> act_tag_names = new ArrayList<String>();
 
 				for (int m = 0; m < TagId.length; m++) {
 					for (int n = 0; n < act_tag_list.size(); n++) {
-						if (Integer.parseInt(TagId[m]) == act_tag_list.get(n).id) {
+						if (TagId[m].trim().equals(String.valueOf(act_tag_list.get(n).id))) {
 							act_tag_names.add(act_tag_list.get(n).name);
 						}
 					}

@@ -81,7 +81,9 @@ public class ActivityActManage extends BaseSlidingActionBarActivity implements P
 	
 	@Override//下拉刷新
 	public void onRefresh() {		
-		// Reset before the request so the reply is handled as the first page.
+		// Reset before the request so the reply is handled as the first page; a next page still
+		// loading is dropped.
+		if (actTask != null) actTask.cancel();
 		page = 1;
 		actTask = getClient().arrangGetActListByShop(page, RowsPerPage);
 		actTask.setReceiver(this);

@@ -135,7 +135,9 @@ public class ActivityDishCenter extends BaseSlidingActionBarActivity
 			try {
 				list= result.parseDishCategory();
 			} catch (HttpProcessException e) {
-				e.printStackTrace();
+				// A reply that cannot be read is handled like a failed request.
+				onException(handle, e);
+				return;
 			}
 
 			// The names keep the order of list, so a row position in the popup also indexes list.
@@ -143,13 +145,17 @@ public class ActivityDishCenter extends BaseSlidingActionBarActivity
 				categroyList.add(list.get(i).name);
 			}
 
-			// When the result code is not 1 this array is not set. It is read only when the popup
-			// is first built, so later results do not reach an existing popup.
+			// When the result code is not 1 this array is not set. A popup built before the
+			// reply gets the names here.
 			childNameArray=new String[categroyList.size()];
 			if (categroyList.size()>0){
 				for(int i=0;i<categroyList.size();i++){
 					childNameArray[i]=categroyList.get(i);
 				}
+			}
+			if (childAdapter != null) {
+				childAdapter.setChildData(childNameArray);
+				childAdapter.notifyDataSetChanged();
 			}
 		}
 	}

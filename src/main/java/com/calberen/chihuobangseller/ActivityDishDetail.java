@@ -290,7 +290,9 @@ public class ActivityDishDetail extends BaseSlidingActionBarActivity implements 
                     try {
                         dish = result.parseDish();
                     } catch (HttpProcessException e) {
-                        e.printStackTrace();
+                        // A reply that cannot be read is handled like a failed request.
+                        onException(handle, e);
+                        return;
                     }
                     // initImageView, initViews and initFragment all read dish, so they must run
                     // only after it is assigned here.

@@ -68,7 +68,7 @@ public class ActivityEdit extends BaseActionBarActivity implements View.OnClickL
             case 3://订单电话
                 maxline = 16;
                 editText.addTextChangedListener(mTextWatcher);
-                editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                editText.setInputType(InputType.TYPE_CLASS_PHONE);
                 break;
             case 4://联系人名称
                 editText.addTextChangedListener(mTextWatcher);
@@ -77,7 +77,7 @@ public class ActivityEdit extends BaseActionBarActivity implements View.OnClickL
             case 5://联系人电话
                 maxline = 16;
                 editText.addTextChangedListener(mTextWatcher);
-                editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                editText.setInputType(InputType.TYPE_CLASS_PHONE);
                 break;
             case 6://店铺说明
                 editText.setLines(5);

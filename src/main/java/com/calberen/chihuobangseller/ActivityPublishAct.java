@@ -41,7 +41,7 @@ public class ActivityPublishAct extends BaseSlidingActionBarActivity implements
 		CompoundButton.OnCheckedChangeListener {
 
 	/**
-	 * Assigned to the current instance in onCreate.
+	 * Assigned to the current instance in onCreate and cleared when that instance is destroyed.
 	 */
 	static ActivityPublishAct ActivityPublishAct_instance;
 	/*
@@ -323,9 +323,9 @@ public class ActivityPublishAct extends BaseSlidingActionBarActivity implements
 			String tagId=null;
 			// Each checked box at index i contributes tagList.get(i).id plus a comma, so boxes and
 			// tags must stay in the same order. Example: boxes 0 and 2 checked with tag ids 5 and
-			// 8 give "5,8," with the trailing comma kept.
+			// 8 give "5,8," with the trailing comma kept. A box with no tag at its index adds nothing.
 			for (int i=0;i<checkBoxArray.length;i++) {
-				if(checkBoxArray[i].isChecked()){
+				if(checkBoxArray[i].isChecked() && i<tagList.size()){
 					tagId= tagList.get(i).id + ",";
 				}
 				if(tagId!=null){
@@ -471,8 +471,10 @@ public class ActivityPublishAct extends BaseSlidingActionBarActivity implements
 			} else if (requestCode == 2) {
 				bmp = Utils.getPickBitmap(this, data);
 			}
-			if (bmp != null)
-				img_add_pic.setImageBitmap(bmp);
+			// A result without a picture is treated like a cancel.
+			if (bmp == null)
+				return;
+			img_add_pic.setImageBitmap(bmp);
 			// The old bitmap is recycled after the new one has been put on the ImageView, so that
 			// view no longer draws it. Without this, switching pictures many times keeps every
 			// bitmap in memory.
@@ -499,6 +501,9 @@ public class ActivityPublishAct extends BaseSlidingActionBarActivity implements
 		if (dialog != null) {
 			dialog.dismiss();
 		}
+		if (ActivityPublishAct_instance == this) {
+			ActivityPublishAct_instance = null;
+		}
 		super.onDestroy();
 	}
 
@@ -511,11 +516,11 @@ public class ActivityPublishAct extends BaseSlidingActionBarActivity implements
 				// message.
 				if(result.code()==1){
 					try {
-						// Labels the boxes by index from the returned list, so it expects at least
-						// as many tags as boxes. On a parse failure only the stack trace is
-						// printed, and tagList and the box texts keep their earlier values.
+						// Labels the boxes by index from the returned list; boxes past its end keep
+						// their text. On a parse failure only the stack trace is printed, and
+						// tagList and the box texts keep their earlier values.
 						tagList = result.parseActTag();
-						for(int i=0;i<checkBoxArray.length;i++){
+						for(int i=0;i<checkBoxArray.length && i<tagList.size();i++){
 							checkBoxArray[i].setText(tagList.get(i).name);
 						}
 					}catch(HttpProcessException e){

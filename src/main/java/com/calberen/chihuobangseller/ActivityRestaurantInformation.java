@@ -207,11 +207,11 @@ public class ActivityRestaurantInformation extends BaseSlidingActionBarActivity 
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
 					
-					// Picking a province empties the city and district lists. The city and
-					// district names and ids keep their earlier values until a new city and
-					// district are picked.
+					// Picking a province empties the city and district lists, and the city and
+					// district picked before; empty ids clear them on the server too.
 					province = firstname.get(position).getRegion_name();
 					province_id = firstname.get(position).getRegion_id();
+					city = city_id = district = district_id = "";
 					secondname.clear();
 					thirdname.clear();
 					//获取二级地区列表
@@ -232,6 +232,7 @@ public class ActivityRestaurantInformation extends BaseSlidingActionBarActivity 
 						int position, long id) {
 					city = secondname.get(position).getRegion_name();
 					city_id = secondname.get(position).getRegion_id();
+					district = district_id = "";
 					thirdname.clear();
 					for(int i = 0; i < list.size(); i++){
 						if (list.get(i).getLevel().equals("3") && list.get(i).getParent_id().equals(secondname.get(position).getRegion_id())) {
@@ -343,7 +344,7 @@ public class ActivityRestaurantInformation extends BaseSlidingActionBarActivity 
 		case R.id.pickcityconfirm:
 			dialog.dismiss();
 			// The request is sent only once a province has been picked. city_id and district_id
-			// can still be null at this point. The reply arrives in onResult.
+			// are empty until a city and district are picked. The reply arrives in onResult.
 			if(province != null){
 				TaskHandle handle = getClient().arrangeSetShopInfo(null, province_id, city_id, district_id, null, null,null,null, null, null, null);
 				

@@ -125,5 +125,12 @@ public class ActivityWelcome extends BaseActionBarActivity {
 	    		UmengUpdateAgent.update(this);
 	    	}
 	    }
+
+	    @Override
+	    protected void onDestroy() {
+	    	// A splash left before the delay ends starts no animation and opens no screen.
+	    	mHandler.removeMessages(GoAnimation);
+	    	super.onDestroy();
+	    }
 	    
 }

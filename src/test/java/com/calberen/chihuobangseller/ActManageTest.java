@@ -27,6 +27,8 @@ import com.meldavel.ui_library.customPullToRefresh.PullRefreshLayout;
 import in.srain.cube.views.GridViewWithHeaderAndFooter;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -46,7 +48,7 @@ public class ActManageTest extends ServerTestBase {
         return list.getAdapter().getView(0, null, list);
     }
 
-    private static void pullDown(View v) {
+    static void pullDown(View v) {
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
         for (int y = 30; y <= 600; y += 190) {
@@ -104,6 +106,12 @@ public class ActManageTest extends ServerTestBase {
         waitUntil(() -> !pull.isRefreshing());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(10, list.getCount());
+        // a pull while the next page is still on its way drops that page
+        a.loadMore();
+        awaitQueued();
+        pullDown(pull);
+        waitUntil(() -> !pull.isRefreshing());
+        assertEquals("活动12", ((ActInfo) list.getItemAtPosition(0)).title);
     }
 
     // The picture picked for an act is uploaded, then loaded back from the server for its row.
@@ -152,6 +160,20 @@ public class ActManageTest extends ServerTestBase {
         List<Fragment> pages = d.getSupportFragmentManager().getFragments();
         assertEquals("和大厨一起学做家常菜。", text(pages.get(0).getView(), R.id.txt_act_breif));
         assertEquals("签到、示范、动手、品尝", text(pages.get(1).getView(), R.id.txt_act_process));
+    }
+
+    // Tag ids may carry spaces or empty items; a detail opened without an act closes and goes away.
+    @Test
+    public void detailReadsLooseTagIdsAndClosesWithoutAct() throws Throwable {
+        ActInfo act = new ActInfo();
+        act.tag = " 1, ,3 ";
+        ActivityActDetail d = start(ActivityActDetail.class, new Intent().putExtra("act", act));
+        View v = d.getWindow().getDecorView();
+        waitUntil(() -> text(v, R.id.txt_tag_one).length() > 0);
+        assertEquals("餐厅互动|室内游戏|", text(v, R.id.txt_tag_one) + "|" + text(v, R.id.txt_tag_two) + "|" + text(v, R.id.txt_tag_three));
+        ActivityController<ActivityActDetail> none = Robolectric.buildActivity(ActivityActDetail.class, new Intent()).create();
+        assertTrue(none.get().isFinishing());
+        none.destroy();
     }
 
     @Test

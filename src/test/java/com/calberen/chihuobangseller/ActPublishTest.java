@@ -2,27 +2,43 @@ package com.calberen.chihuobangseller;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 
+import com.calberen.chihuobangseller.client.CHBRsp;
 import com.fourmob.datetimepicker.date.DatePickerDialog;
 import com.meldavel.ui_library.dataAndTimePicker.TimePickerDialog;
 import com.sleepbot.datetimepicker.time.RadialPickerLayout;
 
+import galvorix.magi.tasks.TaskHandle;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
 
 public class ActPublishTest extends ServerTestBase {
     private static final int[] FIELDS = {R.id.edit_act_name, R.id.edit_select_start_time, R.id.edit_select_end_time,
@@ -158,5 +174,68 @@ public class ActPublishTest extends ServerTestBase {
         box(a, 5).performClick();
         assertTrue(box(a, 0).isClickable());
         assertEquals("2,9,", nextAfterUpload(a).getStringExtra("act_tag"));
+    }
+
+    // A tag reply shorter than the boxes names what it holds; a box without a tag adds no id.
+    @Test
+    public void shortTagReplyLeavesBoxesWithoutTagOut() throws Throwable {
+        ActivityPublishAct a = openForm();
+        TaskHandle tags = client().arrangGetOnlineActTag();
+        tags.setId(0);
+        a.onResult(tags, new CHBRsp(1, "", new JSONArray().put(new JSONObject().put("id", 7).put("name", "品鉴")
+                .put("icon", "").put("is_del", 0))));
+        assertEquals("品鉴|交友", box(a, 0).getText() + "|" + box(a, 1).getText());
+        for (int id : FIELDS) {
+            ((EditText) a.findViewById(id)).setText("1");
+        }
+        box(a, 0).performClick();
+        box(a, 2).performClick();
+        photo(a);
+        assertEquals("7,", nextAfterUpload(a).getStringExtra("act_tag"));
+    }
+
+    // A gallery picture is shown with its file closed again; a later pick that gives no picture keeps it.
+    @Test
+    public void galleryPictureShownFileClosedAndKeptWhenNextPickFails() throws Throwable {
+        ActivityPublishAct a = openForm();
+        File file = File.createTempFile("pick", ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        String[] path = {file.getPath()};
+        shadowOf(a.getContentResolver()).setCursor(new BaseCursor() {
+            public boolean moveToFirst() {
+                return true;
+            }
+
+            public int getColumnIndex(String column) {
+                return 0;
+            }
+
+            public String getString(int column) {
+                return path[0];
+            }
+
+            public void close() {
+            }
+        });
+        ImageView shown = (ImageView) a.findViewById(R.id.img_add_pic);
+        Bitmap first = null;
+        for (int pick = 0; pick < 2; pick++) {
+            shown.performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.txt_dialog_two).performClick();
+            shadowOf(a).receiveResult(nextStarted(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+            first = first == null ? ((BitmapDrawable) shown.getDrawable()).getBitmap() : first;
+            path[0] = file.getPath() + ".gone";
+        }
+        assertEquals(8, first.getWidth());
+        assertSame(first, ((BitmapDrawable) shown.getDrawable()).getBitmap());
+        assertFalse(first.isRecycled());
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                assertNotEquals(file.getCanonicalPath(), Files.readSymbolicLink(fd.toPath()).toString());
+            } catch (IOException closedMeanwhile) {
+            }
+        }
     }
 }

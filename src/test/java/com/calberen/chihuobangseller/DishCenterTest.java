@@ -31,6 +31,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -114,6 +115,22 @@ public class DishCenterTest extends ServerTestBase {
         assertEquals("麻婆豆腐,宫保鸡丁,水煮鱼,回锅肉,", names());
     }
 
+    // The filter takes categories that arrive after it first opened; an unreadable reply is reported.
+    @Test
+    public void filterTakesLateCategoriesAndReportsUnreadableOnes() throws Throwable {
+        CHBRsp categories = await(client().arrangeGetDishCategory());
+        server.stop();
+        center = start(ActivityDishCenter.class);
+        center.onResult(null, new CHBRsp(1, "", "x"));
+        assertEquals(center.getString(R.string.bad_response), ShadowToast.getTextOfLatestToast());
+        shadowOf(center).clickMenuItem(R.id.action_filter);
+        ListView children = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.listView2);
+        assertEquals(0, children.getAdapter().getCount());
+        center.onResult(null, categories);
+        assertEquals("川菜", children.getAdapter().getItem(1));
+    }
+
     @Test
     public void selectableDishesLoadNextPageOnceAtTheEnd() throws Throwable {
         open();
@@ -132,6 +149,9 @@ public class DishCenterTest extends ServerTestBase {
     public void pullingDownReloadsSelectableDishes() throws Throwable {
         open();
         await(client().arrangeShopAddDish("2"));
+        // the next page, still on its way when the pull starts, is dropped
+        ((FragmentSelectDish) fragment(FragmentSelectDish.class)).loadMore();
+        awaitQueued();
         PullRefreshLayout pull = (PullRefreshLayout) list.getParent();
         long t = SystemClock.uptimeMillis();
         pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));

@@ -12,6 +12,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.calberen.chihuobangseller.client.CHBRsp;
+
+import galvorix.magi.tasks.TaskHandle;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -51,6 +55,15 @@ public class DishDetailTest extends ServerTestBase {
         assertEquals("李阿姨的拿手菜宫保鸡丁。", text(R.id.txt_dish_breif));
         assertEquals("鸡腿肉、花生、干辣椒", text(R.id.txt_dish_material));
         assertEquals("备料：鸡腿肉、花生、干辣椒；烹制后装盘。", text(R.id.txt_dish_practice));
+    }
+
+    @Test
+    public void unreadableDishReplyIsReported() {
+        detail = start(ActivityDishDetail.class, new Intent().putExtra("dishId", "99"));
+        TaskHandle load = client().arrangeGetDish("99");
+        load.setId(0);
+        detail.onResult(load, new CHBRsp(1, "", null));
+        assertEquals(detail.getString(R.string.bad_response), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

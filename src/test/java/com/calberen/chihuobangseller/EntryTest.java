@@ -2,6 +2,7 @@ package com.calberen.chihuobangseller;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +16,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -50,6 +53,16 @@ public class EntryTest extends ServerTestBase {
     public void splashOpensGuideOnceThenHome() {
         assertOpened(ActivityGuide.class, runSplash());
         assertOpened(ActivityHome.class, runSplash());
+    }
+
+    // Back within the splash's first second: the splash goes away and opens nothing later.
+    @Test
+    public void backOnSplashOpensNothingLater() {
+        ActivityController<ActivityWelcome> splash = Robolectric.buildActivity(ActivityWelcome.class).create().start().resume();
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(nextStarted());
     }
 
     @Test

@@ -33,7 +33,7 @@ public abstract class ServerTestBase {
     protected static final String PHONE = "13800000000";
     protected static final String PASSWORD = "123456";
 
-    private StubServer server;
+    protected StubServer server;
 
     @Before
     public void startServer() {
@@ -66,6 +66,15 @@ public abstract class ServerTestBase {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /** Waits, without running the main looper, until a reply is queued on it. */
+    protected static void awaitQueued() throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (shadowOf(Looper.getMainLooper()).isIdle()) {
+            assertTrue("timed out waiting", System.currentTimeMillis() < end);
+            Thread.sleep(10);
         }
     }
 

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -73,6 +74,14 @@ public class ShopProfileTest extends ServerTestBase {
         assertEquals("浙江省宁波市鄞州区", u.province_name + u.city_name + u.area_name);
         login();
         assertEquals("330212", client().getLoginUser().area);
+        // a new province alone drops the city and district picked before
+        a.findViewById(R.id.layout_location_city).performClick();
+        d.getList1().performItemClick(null, 0, 0);
+        d.getTxtComplete().performClick();
+        waitUntil(() -> text(a, R.id.txt_location_city).equals("北京市"));
+        login();
+        u = client().getLoginUser();
+        assertEquals("北京市||", u.province_name + "|" + u.city_name + "|" + u.area_name);
     }
 
     @Test
@@ -106,6 +115,7 @@ public class ShopProfileTest extends ServerTestBase {
             Intent request = shadowOf(a).getNextStartedActivityForResult().intent;
             ActivityEdit edit = start(ActivityEdit.class, request);
             EditText et = (EditText) edit.findViewById(R.id.et_edit);
+            assertEquals(InputType.TYPE_CLASS_PHONE, et.getInputType());
             assertEquals(was[i], et.getText().toString());
             et.setText(typed[i]);
             et.setSelection(et.length());
@@ -187,6 +197,6 @@ public class ShopProfileTest extends ServerTestBase {
         runner.start(3, R.string.app_name);
         runner.stop();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        assertEquals("3", button.getText().toString());
+        assertEquals("吃货帮商家+", button.getText() + (button.isEnabled() ? "+" : "-"));
     }
 }

@@ -35,13 +35,13 @@ public class CHBDatabase {
         watcher = new AtomicInteger(0);
     }
 
-    SQLiteDatabase getReadableDatabase(){
+    synchronized SQLiteDatabase getReadableDatabase(){
         SQLiteDatabase db = helper.getReadableDatabase();
         watcher.incrementAndGet();
         return db;
     }
 
-    SQLiteDatabase getWritableDatabase(){
+    synchronized SQLiteDatabase getWritableDatabase(){
         SQLiteDatabase db = helper.getWritableDatabase();
         watcher.incrementAndGet();
         return db;
@@ -49,9 +49,10 @@ public class CHBDatabase {
 
     /**
      * The helper is closed only when the count drops to zero or below. An unpaired close can
-     * therefore shut the database while another caller still holds it.
+     * therefore shut the database while another caller still holds it. The three methods share
+     * one lock, so no open slips in between the count reaching zero and the helper closing.
      */
-    void close(){
+    synchronized void close(){
         if(watcher.decrementAndGet() <= 0) {
             helper.close();
         }
@@ -109,8 +110,10 @@ public class CHBDatabase {
                 // Reuses the open db instead of the public getUserInfo, so watcher is raised and
                 // lowered only once for this read.
                 ret.user = getUserInfo(db,cursor.getString(2));
+                cursor.close();
                 return ret;
             }else{
+                cursor.close();
                 return null;
             }
         }finally{
@@ -145,8 +148,10 @@ public class CHBDatabase {
             user.province_name = cursor.getString(index++);
             user.city_name = cursor.getString(index++);
             user.area_name = cursor.getString(index++);
+            cursor.close();
             return user;
         }else{
+            cursor.close();
             return null;
         }
     }
@@ -235,6 +240,14 @@ public class CHBDatabase {
             sql.append("login_phone TEXT");
             sql.append(");");
             db.execSQL(sql.toString());
+
+            // The dish, cook and restaurant tables that clear() empties.
+            for (String table : new String[]{ TDish, TCook, TRestaurant }) {
+                sql.replace(0,sql.length(),cls);
+                sql.append(table);
+                sql.append("(_id INTEGER PRIMARY KEY);");
+                db.execSQL(sql.toString());
+            }
         }
 
         @Override
@@ -249,6 +262,7 @@ public class CHBDatabase {
                 System.out.println("drop:"+name);
                 db.execSQL(new StringBuilder("DROP TABLE IF EXISTS ").append(name).toString());
             }
+            c.close();
             onCreate(db);
         }
     }

@@ -60,7 +60,7 @@ public class CHBRsp {
     public String toString(){
         StringBuilder sb = new StringBuilder("{");
         sb.append("\"code\":\"").append(code);
-        sb.append(",\"str\":\"").append(txt);
+        sb.append("\",\"str\":\"").append(txt);
         sb.append("\",\"data\":").append(extra == null?"null":extra.toString());
         sb.append("}");
         return sb.toString();

@@ -43,6 +43,11 @@ public class CountDownRunner implements Runnable {
 
 	public void stop() {
 		txt.removeCallbacks(this);
+		// A countdown stopped while running ends as if it had run out.
+		if (mCount >= 0) {
+			txt.setEnabled(true);
+			txt.setText(done);
+		}
 		mCount = -1;
 	}
 }

@@ -14,7 +14,7 @@ import com.calberen.chihuobangseller.R;
 import com.calberen.chihuobangseller.base.BaseActivity;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 public class Utils {
 	/**
@@ -94,14 +94,21 @@ public class Utils {
 		opts.inJustDecodeBounds = true;
 		DisplayMetrics dm = act.getResources().getDisplayMetrics();
         try {
-        	BitmapFactory.decodeStream(new FileInputStream(picturePath),null,opts);
+        	FileInputStream in = new FileInputStream(picturePath);
+        	BitmapFactory.decodeStream(in,null,opts);
+        	in.close();
         	// Screen height is the minimum side and screen area the pixel cap. For example, a
         	// 4000x3000 photo on a 1080x1920 screen gives lower 3 and upper 1, so 3 is returned,
         	// which rounds to 4.
         	opts.inSampleSize = computeSampleSize(opts, dm.heightPixels, dm.widthPixels * dm.heightPixels);
 			opts.inJustDecodeBounds = false;
-            pickBitmap = BitmapFactory.decodeStream(new FileInputStream(picturePath),null,opts);
-        } catch (FileNotFoundException e) {
+			in = new FileInputStream(picturePath);
+			try {
+				pickBitmap = BitmapFactory.decodeStream(in,null,opts);
+			} finally {
+				in.close();
+			}
+        } catch (IOException e) {
             e.printStackTrace();
         }catch (OutOfMemoryError error) {
 			act.toast(act.getString(R.string.too_large_photo));
@@ -125,11 +132,18 @@ public class Utils {
 		opts.inJustDecodeBounds = true;
 		DisplayMetrics dm = act.getResources().getDisplayMetrics();
         try {
-        	BitmapFactory.decodeStream(new FileInputStream(picturePath),null,opts);
+        	FileInputStream in = new FileInputStream(picturePath);
+        	BitmapFactory.decodeStream(in,null,opts);
+        	in.close();
         	opts.inSampleSize = computeSampleSize(opts, dm.heightPixels, dm.widthPixels * dm.heightPixels);
 			opts.inJustDecodeBounds = false;
-            pickBitmap = BitmapFactory.decodeStream(new FileInputStream(picturePath),null,opts);
-        } catch (FileNotFoundException e) {
+			in = new FileInputStream(picturePath);
+			try {
+				pickBitmap = BitmapFactory.decodeStream(in,null,opts);
+			} finally {
+				in.close();
+			}
+        } catch (IOException e) {
             e.printStackTrace();
         }catch (OutOfMemoryError error) {
 			Toast.makeText(act, act.getString(R.string.too_large_photo), Toast.LENGTH_SHORT).show();

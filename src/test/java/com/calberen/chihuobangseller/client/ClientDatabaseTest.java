@@ -86,4 +86,16 @@ public class ClientDatabaseTest {
         assertUser(a2, db.getUserInfo("A"));
         assertUser(b, db.getUserInfo("B"));
     }
+
+    @Test
+    public void clearKeepsLoginAndUser() throws Exception {
+        CHBDatabase db = db();
+        UserInfo a = user("A", "x");
+        db.updateUserInfo(a);
+        db.updateLoginState(login("t1", a));
+        db.clear();
+        LoginState ls = db.restoreLogin();
+        assertEquals("t1", ls.token);
+        assertUser(a, ls.user);
+    }
 }
