@@ -81,7 +81,7 @@ public class ActivityActDetail extends BaseSlidingActionBarActivity implements
 		    factory = getClient().createImgFactory(-1);
 			// Runs first so the toolbar starts transparent and the scroll callbacks are in place
 			// before the page content fills in.
-			initParallaxFuction();
+			initParallaxFunction();
 			initImageView();
 			initLayoutOne();
 			initLayoutTwo();
@@ -98,7 +98,7 @@ public class ActivityActDetail extends BaseSlidingActionBarActivity implements
 	private View mToolbarView;// 渐变颜色View
 
 	// 颜色渐变的功能
-	private void initParallaxFuction() {
+	private void initParallaxFunction() {
 		img_act_photo = findViewById(R.id.image);
 		mToolbarView = findViewById(R.id.toolbar);
 		// The toolbar starts fully transparent. onScrollChanged raises its alpha as the page
@@ -182,7 +182,7 @@ public class ActivityActDetail extends BaseSlidingActionBarActivity implements
 		txt_tag_three = (TextView) findViewById(R.id.txt_tag_three);
 		// Tag names are loaded asynchronously, and onResult of this activity fills the tag views
 		// when the reply arrives.
-		TaskHandle actTagHandle = getClient().arrangGetOnlineActTag();
+		TaskHandle actTagHandle = getClient().arrangeGetOnlineActTag();
 		actTagHandle.setReceiver(this);
 		actTagHandle.pullTrigger();
 	}
@@ -237,12 +237,12 @@ public class ActivityActDetail extends BaseSlidingActionBarActivity implements
 				act_tag_list = result.parseActTag();
 				// act.tag is a comma-separated list of ids. For example, "3, 7" yields the names of
 				// tags 3 and 7 in that order. Ids with no matching tag, and empty items, add nothing.
-				String[] TagId = act.tag.split(",");// 获取我发布的活动tag-Id集合
+				String[] tagIds = act.tag.split(",");// 获取我发布的活动tag-Id集合
 				List<String> act_tag_names = new ArrayList<String>();
 
-				for (int m = 0; m < TagId.length; m++) {
+				for (int m = 0; m < tagIds.length; m++) {
 					for (int n = 0; n < act_tag_list.size(); n++) {
-						if (TagId[m].trim().equals(String.valueOf(act_tag_list.get(n).id))) {
+						if (tagIds[m].trim().equals(String.valueOf(act_tag_list.get(n).id))) {
 							act_tag_names.add(act_tag_list.get(n).name);
 						}
 					}

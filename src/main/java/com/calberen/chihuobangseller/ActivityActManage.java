@@ -74,7 +74,7 @@ public class ActivityActManage extends BaseSlidingActionBarActivity implements P
 
 	@Override//自动加载
 	public void loadMore() {		
-		actTask = getClient().arrangGetActListByShop(page, RowsPerPage);
+		actTask = getClient().arrangeGetActListByShop(page, RowsPerPage);
 		actTask.setReceiver(this);
 		actTask.pullTrigger();
 	}	
@@ -85,7 +85,7 @@ public class ActivityActManage extends BaseSlidingActionBarActivity implements P
 		// loading is dropped.
 		if (actTask != null) actTask.cancel();
 		page = 1;
-		actTask = getClient().arrangGetActListByShop(page, RowsPerPage);
+		actTask = getClient().arrangeGetActListByShop(page, RowsPerPage);
 		actTask.setReceiver(this);
 		actTask.pullTrigger();	
 	}

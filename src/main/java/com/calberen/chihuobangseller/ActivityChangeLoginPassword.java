@@ -73,7 +73,7 @@ public class ActivityChangeLoginPassword extends BaseSlidingActionBarActivity
 		// Both onResult and onException turn it back on.
 		this.btnConfirm.setEnabled(false);
 
-		TaskHandle th = this.getClient().arrangEeditPassword(oldPswd, newPswd);
+		TaskHandle th = this.getClient().arrangeEditPassword(oldPswd, newPswd);
 		// The receiver is set before the trigger so the result reaches onResult or onException
 		// below.
 		th.setReceiver(this);

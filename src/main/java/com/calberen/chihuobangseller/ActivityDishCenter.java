@@ -56,7 +56,7 @@ public class ActivityDishCenter extends BaseSlidingActionBarActivity
 	private ListView groupListView=null;
 	private ListView childListView=null;
 	private String[] childNameArray;
-	private String[] GroupNameArray ={ "菜品分类" };
+	private String[] groupNameArray ={ "菜品分类" };
 	private GroupAdapter groupAdapter=null;
 	private ChildAdapter childAdapter=null;
 
@@ -131,7 +131,7 @@ public class ActivityDishCenter extends BaseSlidingActionBarActivity
 	public void onResult(TaskHandle handle, CHBRsp result) {
 		super.onResult(handle, result);
 		if(result.code()==1){
-			categroyList=new ArrayList<String>();
+			categoryList=new ArrayList<String>();
 			try {
 				list= result.parseDishCategory();
 			} catch (HttpProcessException e) {
@@ -142,15 +142,15 @@ public class ActivityDishCenter extends BaseSlidingActionBarActivity
 
 			// The names keep the order of list, so a row position in the popup also indexes list.
 			for(int i=0;i<list.size();i++){
-				categroyList.add(list.get(i).name);
+				categoryList.add(list.get(i).name);
 			}
 
 			// When the result code is not 1 this array is not set. A popup built before the
 			// reply gets the names here.
-			childNameArray=new String[categroyList.size()];
-			if (categroyList.size()>0){
-				for(int i=0;i<categroyList.size();i++){
-					childNameArray[i]=categroyList.get(i);
+			childNameArray=new String[categoryList.size()];
+			if (categoryList.size()>0){
+				for(int i=0;i<categoryList.size();i++){
+					childNameArray[i]=categoryList.get(i);
 				}
 			}
 			if (childAdapter != null) {
@@ -188,7 +188,7 @@ public class ActivityDishCenter extends BaseSlidingActionBarActivity
 				if(mPopupWindow!=null&&mPopupWindow.isShowing()){
 					mPopupWindow.dismiss();
 				}else{
-					showPupupWindow();
+					showPopupWindow();
 				}
 				break;
 			}
@@ -200,19 +200,19 @@ public class ActivityDishCenter extends BaseSlidingActionBarActivity
 		return isReturned;
 	}
 
-	public void initPopuWindow(View v) {
+	public void initPopupWindow(View v) {
 		FrameLayout layout=new FrameLayout(this);// 用作popupwindow当中所显示的内容。
 
 		// Full-screen, semi-transparent dark backdrop. The white filter panel sits at its top, and
 		// a tap on the backdrop reaches onClick, which dismisses the popup.
 		layout.setBackgroundColor(0x88000000);
 
-		showPupWindow.setBackgroundColor(0xffffffff);
-		showPupWindow.setPadding(0, 0, 0, 10);
+		popupContent.setBackgroundColor(0xffffffff);
+		popupContent.setPadding(0, 0, 0, 10);
 
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		layout.addView(showPupWindow, params);
+		layout.addView(popupContent, params);
 		layout.setOnClickListener(this);
 		mPopupWindow=new PopupWindow(layout, ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT);
@@ -224,21 +224,21 @@ public class ActivityDishCenter extends BaseSlidingActionBarActivity
 	}
 
 	private List<DishCategory> list;
-	private ArrayList<String> categroyList;
+	private ArrayList<String> categoryList;
 
-	private View showPupWindow =null;
+	private View popupContent =null;
 	@SuppressLint("InflateParams")
-	private void showPupupWindow(){
+	private void showPopupWindow(){
 		// The popup and its adapters are built only once. Later calls reuse them and only
 		// re-attach the listener and replay the animation.
 		if(mPopupWindow==null){
-			showPupWindow = LayoutInflater.from(this).inflate(R.layout.layout_filter, null);
-			initPopuWindow(showPupWindow);
+			popupContent = LayoutInflater.from(this).inflate(R.layout.layout_filter, null);
+			initPopupWindow(popupContent);
 			// 初始化控件
-			groupListView = (ListView) showPupWindow.findViewById(R.id.listView1);
-			childListView = (ListView) showPupWindow.findViewById(R.id.listView2);
+			groupListView = (ListView) popupContent.findViewById(R.id.listView1);
+			childListView = (ListView) popupContent.findViewById(R.id.listView2);
 
-			groupAdapter = new GroupAdapter(this, GroupNameArray);
+			groupAdapter = new GroupAdapter(this, groupNameArray);
 			groupListView.setAdapter(groupAdapter);
 			childAdapter = new ChildAdapter(this);
 			childAdapter.setChildData(childNameArray);
@@ -254,15 +254,15 @@ public class ActivityDishCenter extends BaseSlidingActionBarActivity
 				childAdapter.notifyDataSetChanged();
 
 				if(viewPagerPosition==0){
-					((FragmentSelectDish)fragments[0]).setCategroyId(list.get(which).id);
+					((FragmentSelectDish)fragments[0]).setCategoryId(list.get(which).id);
 					((FragmentSelectDish)fragments[0]).onRefresh();
 				}
 
 				mPopupWindow.dismiss();
 			}
 		});
-		showPupWindow.setAnimation(animation);
-		showPupWindow.startAnimation(animation);
+		popupContent.setAnimation(animation);
+		popupContent.startAnimation(animation);
 		// Drops down under the toolbar, shifted 5 pixels left and 10 pixels down.
 		mPopupWindow.showAsDropDown(toolbar, -5, 10);
 	}

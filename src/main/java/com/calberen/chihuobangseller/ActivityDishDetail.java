@@ -78,7 +78,7 @@ public class ActivityDishDetail extends BaseSlidingActionBarActivity implements 
         this.getSupportActionBar().setTitle("");
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         dialogShow();
-        initParallaxFuction();
+        initParallaxFunction();
         getDishDetail();
     }
 
@@ -91,7 +91,7 @@ public class ActivityDishDetail extends BaseSlidingActionBarActivity implements 
         handle.pullTrigger();
     }
 
-    private void initParallaxFuction() {
+    private void initParallaxFunction() {
         img_dish_photo = findViewById(R.id.image);
         mToolbarView = findViewById(R.id.toolbar);
         // The toolbar starts fully transparent over the header image and only becomes opaque
@@ -103,7 +103,7 @@ public class ActivityDishDetail extends BaseSlidingActionBarActivity implements 
     }
 
     //根据获取滑动的距离计算背景透明度
-    private void setBackgroundAlpha(View view, float alpha, int Rgb) {
+    private void setBackgroundAlpha(View view, float alpha, int rgb) {
         // Clamp to 0..255 so the value fits in the alpha byte. Alpha above 1 or below 0 would
         // otherwise spill into the colour or the sign bit.
         int mAlpha = (int) (255 * alpha);
@@ -118,8 +118,8 @@ public class ActivityDishDetail extends BaseSlidingActionBarActivity implements 
         mAlpha = mAlpha << 24;
         // Strips any alpha already in the colour so the addition below cannot carry into the new
         // alpha byte.
-        Rgb = 0x00ffffff & Rgb;
-        view.setBackgroundColor(mAlpha + Rgb);
+        rgb = 0x00ffffff & rgb;
+        view.setBackgroundColor(mAlpha + rgb);
     }
 
     private void initImageView() {

@@ -23,7 +23,7 @@ public class ActivityEdit extends BaseActionBarActivity implements View.OnClickL
 
     public static final String KEY_RETURN_MODIFICATION = "key_data";
     private int requestCode;
-    private ImageView img_Delete;
+    private ImageView img_delete;
     private EditText editText;
     /**
      * This is a character count checked by mTextWatcher, not a line count. It is only meaningful
@@ -46,8 +46,8 @@ public class ActivityEdit extends BaseActionBarActivity implements View.OnClickL
         this.getSupportActionBar().setTitle(title);
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        img_Delete = (ImageView) findViewById(R.id.img_delete);
-        img_Delete.setOnClickListener(this);
+        img_delete = (ImageView) findViewById(R.id.img_delete);
+        img_delete.setOnClickListener(this);
         editText = (EditText) findViewById(R.id.et_edit);
         editText.setHint(title);
         editText.setText(content);
@@ -91,7 +91,7 @@ public class ActivityEdit extends BaseActionBarActivity implements View.OnClickL
         // If the watcher is attached, clearing the text also runs afterTextChanged, which hides
         // the icon again.
         editText.setText("");
-        img_Delete.setVisibility(View.INVISIBLE);
+        img_delete.setVisibility(View.INVISIBLE);
     }
 
     @Override
@@ -204,9 +204,9 @@ public class ActivityEdit extends BaseActionBarActivity implements View.OnClickL
             }
             // The clear icon is visible only while there is text.
             if (temp.length() == 0) {
-                img_Delete.setVisibility(View.INVISIBLE);
+                img_delete.setVisibility(View.INVISIBLE);
             } else {
-                img_Delete.setVisibility(View.VISIBLE);
+                img_delete.setVisibility(View.VISIBLE);
             }
         }
     };

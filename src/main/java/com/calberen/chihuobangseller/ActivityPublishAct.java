@@ -191,7 +191,7 @@ public class ActivityPublishAct extends BaseSlidingActionBarActivity implements
 			checkBoxArray[i].setOnCheckedChangeListener(this);
 		}
 		// Request id 0 routes the response to case 0 of onResult, which renames the boxes.
-		TaskHandle handle=getClient().arrangGetOnlineActTag();
+		TaskHandle handle=getClient().arrangeGetOnlineActTag();
 		handle.setReceiver(this);
 		handle.setId(0);
 		handle.pullTrigger();

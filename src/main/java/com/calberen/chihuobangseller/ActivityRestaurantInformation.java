@@ -264,18 +264,18 @@ public class ActivityRestaurantInformation extends BaseSlidingActionBarActivity 
 	 * exception is printed and an empty string is returned.
 	 */
 	public String getFromAssets(String fileName) {
-		String Result = "";
+		String result = "";
 		try {
 			InputStream in = getResources().getAssets().open(fileName);
-			int lenght = in.available();
-			byte[] buffer = new byte[lenght];
+			int length = in.available();
+			byte[] buffer = new byte[length];
 			in.read(buffer);
-			Result = EncodingUtils.getString(buffer, ENCODING);
+			result = EncodingUtils.getString(buffer, ENCODING);
 			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return Result;
+		return result;
 	}
 
 	@Override

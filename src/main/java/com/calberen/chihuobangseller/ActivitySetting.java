@@ -19,7 +19,7 @@ public class ActivitySetting extends BaseSlidingActionBarActivity implements Vie
 
 	private final static String SPNameLogin = "spAutoLogin";
 	private final static String ExtraAccount = "account";
-	private final static String ExtraPassowrd = "password";
+	private final static String ExtraPassword = "password";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -81,7 +81,7 @@ public class ActivitySetting extends BaseSlidingActionBarActivity implements Vie
 					SPNameLogin, MODE_PRIVATE);
 			SharedPreferences.Editor editor = spAccountandPassword.edit();
 			editor.putString(ExtraAccount, "");
-			editor.putString(ExtraPassowrd, "");
+			editor.putString(ExtraPassword, "");
 			// commit() writes synchronously, so the blank values are stored before this handler
 			// returns.
 			editor.commit();

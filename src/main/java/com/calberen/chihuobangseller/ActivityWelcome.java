@@ -36,7 +36,7 @@ public class ActivityWelcome extends BaseActionBarActivity {
 	private static final int GoAnimation = 500;
 	private static final int GoAnimationDelayTime = 1000;
 	
-	private TextView textSlogen;
+	private TextView textSlogan;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -46,11 +46,11 @@ public class ActivityWelcome extends BaseActionBarActivity {
 		Intent intent = new Intent(this,ServiceLocation.class);
 		startService(intent);
 
-		textSlogen = (TextView) findViewById(R.id.txt_welcome_title);
+		textSlogan = (TextView) findViewById(R.id.txt_welcome_title);
 		Typeface typeFace = Typeface.createFromAsset(getAssets(),"fonts/gril.ttf");
-		textSlogen.setTypeface(typeFace);
+		textSlogan.setTypeface(typeFace);
 
-		YoYo.with(Techniques.FadeIn).duration(1200).playOn(textSlogen);
+		YoYo.with(Techniques.FadeIn).duration(1200).playOn(textSlogan);
 		// The fade-in lasts 1200 ms, but the rubber band starts at 1000 ms, so it begins 200 ms
 		// before the fade-in ends.
 		mHandler.sendEmptyMessageDelayed(GoAnimation, GoAnimationDelayTime);
@@ -92,7 +92,7 @@ public class ActivityWelcome extends BaseActionBarActivity {
 				@Override
 				public void onAnimationCancel(Animator animation) {
 				}
-			}).playOn(textSlogen);
+			}).playOn(textSlogan);
 	    }
 	    
 	    private void removeWelcomeView(){

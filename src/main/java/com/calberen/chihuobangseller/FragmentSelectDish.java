@@ -43,7 +43,7 @@ public class FragmentSelectDish extends BaseFragment implements PullRefreshLayou
     /**
      * -1 is sent as is when no category has been set.
      */
-    private int categroyId = -1;
+    private int categoryId = -1;
 
     private PullRefreshLayout refreshLayout;
     private BasicUltimateListView autoLoadListView;
@@ -73,7 +73,7 @@ public class FragmentSelectDish extends BaseFragment implements PullRefreshLayou
     @Override
     public void loadMore() {
         // Uses the same category filter as onRefresh, so later pages continue the same list.
-        dishTask = client.arrangeShopGetDishList(page, RowsPerPage, null, null, categroyId, null, null, null);
+        dishTask = client.arrangeShopGetDishList(page, RowsPerPage, null, null, categoryId, null, null, null);
         dishTask.setReceiver(this);
         dishTask.pullTrigger();
     }
@@ -84,7 +84,7 @@ public class FragmentSelectDish extends BaseFragment implements PullRefreshLayou
     public void onRefresh() {
         if (dishTask != null) dishTask.cancel();
         page = 1;
-        dishTask = client.arrangeShopGetDishList(page, RowsPerPage, null, null, categroyId, null, null, null);
+        dishTask = client.arrangeShopGetDishList(page, RowsPerPage, null, null, categoryId, null, null, null);
         dishTask.setReceiver(this);
         dishTask.pullTrigger();
     }
@@ -92,8 +92,8 @@ public class FragmentSelectDish extends BaseFragment implements PullRefreshLayou
     /**
      * Takes effect only on the next refresh or load-more. It does not reload by itself.
      */
-    public void setCategroyId(int categroyId) {
-        this.categroyId = categroyId;
+    public void setCategoryId(int categoryId) {
+        this.categoryId = categoryId;
     }
 
     @Override

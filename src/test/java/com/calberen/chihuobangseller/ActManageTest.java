@@ -141,7 +141,7 @@ public class ActManageTest extends ServerTestBase {
     @Test
     public void detailShowsFieldsServerTagNamesAndTabs() throws Throwable {
         login();
-        ActInfo act = (ActInfo) ((List<?>) await(client().arrangGetActListByShop(1, 10)).parseActList().data).get(0);
+        ActInfo act = (ActInfo) ((List<?>) await(client().arrangeGetActListByShop(1, 10)).parseActList().data).get(0);
         ActivityActDetail d = start(ActivityActDetail.class, new Intent().putExtra("act", act));
         View v = d.getWindow().getDecorView();
         waitUntil(() -> text(v, R.id.txt_tag_one).length() > 0);

@@ -180,7 +180,7 @@ public class ActPublishTest extends ServerTestBase {
     @Test
     public void shortTagReplyLeavesBoxesWithoutTagOut() throws Throwable {
         ActivityPublishAct a = openForm();
-        TaskHandle tags = client().arrangGetOnlineActTag();
+        TaskHandle tags = client().arrangeGetOnlineActTag();
         tags.setId(0);
         a.onResult(tags, new CHBRsp(1, "", new JSONArray().put(new JSONObject().put("id", 7).put("name", "品鉴")
                 .put("icon", "").put("is_del", 0))));

@@ -77,7 +77,7 @@ public class CHBClient {
             @Override
             public CHBRsp execute(TaskMonitor monitor) throws Exception {
                 CHBRsp rsp = request.execute(monitor);
-                if (rsp.code() == CHBRsp.CodeSucess) {
+                if (rsp.code() == CHBRsp.CodeSuccess) {
                     UserInfo user;
                     try {
                         // parseLoginState clears the payload, so the user is read first.
@@ -96,7 +96,7 @@ public class CHBClient {
         });
     }
 
-    public TaskHandle arrangEeditPassword(String oldPassword, String newPassword) {
+    public TaskHandle arrangeEditPassword(String oldPassword, String newPassword) {
         return center.arrange(request("shop/password", true,
                 "old_password", oldPassword, "new_password", newPassword));
     }
@@ -116,7 +116,7 @@ public class CHBClient {
             public CHBRsp execute(TaskMonitor monitor) throws Exception {
                 LoginState ls = login;
                 CHBRsp rsp = request.execute(monitor);
-                if (rsp.code() == CHBRsp.CodeSucess && ls != null) {
+                if (rsp.code() == CHBRsp.CodeSuccess && ls != null) {
                     UserInfo user;
                     try {
                         user = parseUser((JSONObject) rsp.getExtra());
@@ -143,11 +143,11 @@ public class CHBClient {
         return center.arrange(request("feedback", true, "content", content));
     }
 
-    public TaskHandle arrangGetOnlineActTag() {
+    public TaskHandle arrangeGetOnlineActTag() {
         return center.arrange(request("act/tags", false));
     }
 
-    public TaskHandle arrangGetActListByShop(int page, int rows) {
+    public TaskHandle arrangeGetActListByShop(int page, int rows) {
         return center.arrange(request("act/list", true,
                 "page", String.valueOf(page), "rows", String.valueOf(rows)));
     }

@@ -15,11 +15,11 @@ import org.json.JSONObject;
  * on the same response therefore finds the parsed object, not the JSON.
  */
 public class CHBRsp {
-    public final static int CodeSucess = 1;
-    public final static int CodeSucessGroup = 0;
+    public final static int CodeSuccess = 1;
+    public final static int CodeSuccessGroup = 0;
 
     //access_token过期
-    public final static int AcccessTokenExpired = -6021;
+    public final static int AccessTokenExpired = -6021;
     //refresh_token过期
     public final static int RefreshTokenExpired = -954;
 
@@ -375,7 +375,7 @@ public class CHBRsp {
         }
     }
 
-    public IDData ParseGroups() throws HttpProcessException {
+    public IDData parseGroups() throws HttpProcessException {
         try{
             JSONObject jobj = tryExtra(JSONObject.class);
             IDData idd = new IDData(jobj.optInt("count",-1),null);

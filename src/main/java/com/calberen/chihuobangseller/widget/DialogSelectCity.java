@@ -16,7 +16,7 @@ import com.calberen.chihuobangseller.R;
  */
 public class DialogSelectCity extends Dialog implements View.OnClickListener {
 
-	private TextView txt_cancle;
+	private TextView txt_cancel;
 	private TextView txt_complete;
 	private ListView listView1;
 	private ListView listView2;
@@ -41,7 +41,7 @@ public class DialogSelectCity extends Dialog implements View.OnClickListener {
 		setCanceledOnTouchOutside(true);
 
 		// Views are looked up after setContentView; earlier lookups would return null.
-		txt_cancle = (TextView) this.findViewById(R.id.pickcitycancle);
+		txt_cancel = (TextView) this.findViewById(R.id.pickcitycancle);
 		txt_complete = (TextView) this.findViewById(R.id.pickcityconfirm);
 		listView1 = (ListView) this.findViewById(R.id.list1);
 		listView2 = (ListView) this.findViewById(R.id.list2);
@@ -49,7 +49,7 @@ public class DialogSelectCity extends Dialog implements View.OnClickListener {
 	}
 
 	public TextView getTxtCancel() {
-		return txt_cancle;
+		return txt_cancel;
 	}
 
 	public TextView getTxtComplete() {

@@ -150,12 +150,12 @@ public class ClientTaskTest {
         CHBClient client = new CHBClient(RuntimeEnvironment.getApplication(), new TaskCenter());
         assertEquals(CHBClient.RequestWithoutLogin, failure(client.arrangeFeedback("x"), 200, "{}").getErrorType());
         assertEquals(0, hits.get());
-        assertEquals(CHBClient.RequestWithoutLogin, failure(client.arrangGetOnlineActTag(), 401, "{}").getErrorType());
-        assertEquals(CHBClient.BadRequest, failure(client.arrangGetOnlineActTag(), 500, "{}").getErrorType());
-        HttpProcessException bad = failure(client.arrangGetOnlineActTag(), 200, "not json");
+        assertEquals(CHBClient.RequestWithoutLogin, failure(client.arrangeGetOnlineActTag(), 401, "{}").getErrorType());
+        assertEquals(CHBClient.BadRequest, failure(client.arrangeGetOnlineActTag(), 500, "{}").getErrorType());
+        HttpProcessException bad = failure(client.arrangeGetOnlineActTag(), 200, "not json");
         assertEquals(CHBClient.BadResponse, bad.getErrorType());
         assertEquals("not json", bad.getMessage());
         stall = true;
-        assertEquals(2, failure(client.arrangGetOnlineActTag(), 200, "{}").getErrorType());
+        assertEquals(2, failure(client.arrangeGetOnlineActTag(), 200, "{}").getErrorType());
     }
 }

@@ -78,7 +78,7 @@ public class ParseRspTest {
         IDData free = rsp("{\"count\":0,\"data\":[{}],\"list\":[{},{}]}").parseDishListShopCanSelect();
         assertEquals(0, free.code);
         assertEquals(2, items(free).size());
-        IDData groups = rsp("{\"data\":[{}],\"list\":[]}").ParseGroups();
+        IDData groups = rsp("{\"data\":[{}],\"list\":[]}").parseGroups();
         assertEquals(-1, groups.code);
         assertEquals(0, items(groups).size());
     }
