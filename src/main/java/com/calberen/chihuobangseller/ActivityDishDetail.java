@@ -46,24 +46,24 @@ public class ActivityDishDetail extends BaseSlidingActionBarActivity implements 
     private String[] tabTitles = new String[]{"菜品简介", "主要食材", "制作工艺"};
     private Fragment[] fragments;
     private String dishId;
-    private boolean flag;
+    private boolean selected;
 
 
     /**
-     * flag is read back in onCreate; when it is missing, it defaults to false, which shows the
-     * select button.
+     * selected (the shop has the dish already) is read back in onCreate from the extra "flag"; when
+     * it is missing, it defaults to false, which shows the select button.
      */
-    public static void startDishDetail(Context context, String did, Boolean flag) {
+    public static void startDishDetail(Context context, String dishId, Boolean selected) {
         Intent intent = new Intent(context, ActivityDishDetail.class);
-        intent.putExtra("dishId", did);
-        intent.putExtra("flag", flag);
+        intent.putExtra("dishId", dishId);
+        intent.putExtra("flag", selected);
         IntentUtils.startPreviewActivity(context, intent);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        flag = getIntent().getBooleanExtra("flag", false);
+        selected = getIntent().getBooleanExtra("flag", false);
         dishId = getIntent().getStringExtra("dishId");
         // Without a dish id there is nothing to load, so close before any layout or request is set
         // up.
@@ -162,12 +162,12 @@ public class ActivityDishDetail extends BaseSlidingActionBarActivity implements 
         Double cut = Double.valueOf(dish.shopcut);
         // The shop's earning is price × shopcut / 100, formatted to two decimals. For example, 28
         // and 30 give "8.40".
-        Double mOut = price * cut / 100;
+        Double earning = price * cut / 100;
         DecimalFormat df = new DecimalFormat("0.00");
         TextView txt_dish_earning = (TextView) findViewById(R.id.txt_dish_earning);
-        txt_dish_earning.setText("¥" + df.format(mOut));
-        // When flag is true, the select button is hidden and never gets a click listener.
-        if (flag) {
+        txt_dish_earning.setText("¥" + df.format(earning));
+        // When selected is true, the select button is hidden and never gets a click listener.
+        if (selected) {
             findViewById(R.id.btn_select).setVisibility(View.GONE);
         } else {
             findViewById(R.id.btn_select).setVisibility(View.VISIBLE);
@@ -178,14 +178,14 @@ public class ActivityDishDetail extends BaseSlidingActionBarActivity implements 
     private void initFragment() {
 
         ViewPagerExx viewPager = (ViewPagerExx) findViewById(R.id.tab_viewPager);
-        ScrollIndicatorView fixedIndicatorView = (ScrollIndicatorView) findViewById(R.id.tab_indicator);
+        ScrollIndicatorView indicator = (ScrollIndicatorView) findViewById(R.id.tab_indicator);
         ColorBar colorBar = new ColorBar(this, Color.rgb(255, 102, 153), 5);
-        fixedIndicatorView.setScrollBar(colorBar);
-        int normalColor = R.color.app_theme;
-        int selectedColor = R.color.main;
-        int normalSize = R.dimen.tab_top_fontsize_unselect;
-        int selectedSize = R.dimen.tab_top_fontsize_unselect;
-        fixedIndicatorView.setOnTransitionListener(new OnTransitionTextListener().setColorId(this, normalColor, selectedColor).setSizeId(this, normalSize, selectedSize));
+        indicator.setScrollBar(colorBar);
+        int selectColorId = R.color.app_theme;
+        int unSelectColorId = R.color.main;
+        int selectSizeId = R.dimen.tab_top_fontsize_unselect;
+        int unSelectSizeId = R.dimen.tab_top_fontsize_unselect;
+        indicator.setOnTransitionListener(new OnTransitionTextListener().setColorId(this, selectColorId, unSelectColorId).setSizeId(this, selectSizeId, unSelectSizeId));
         // The array length follows tabTitles, and indices 0..2 must match the title order. A new
         // tab needs both a title and a fragment.
         fragments = new Fragment[this.tabTitles.length];
@@ -194,7 +194,7 @@ public class ActivityDishDetail extends BaseSlidingActionBarActivity implements 
         fragments[2] = new FragmentDishPractice();
         // With three pages, a limit of 2 keeps every fragment alive once created.
         viewPager.setOffscreenPageLimit(2);
-        indicatorViewPager = new IndicatorViewPager(fixedIndicatorView, viewPager);
+        indicatorViewPager = new IndicatorViewPager(indicator, viewPager);
         this.inflate = LayoutInflater.from(getApplicationContext());
         indicatorViewPager.setAdapter(new DishDetailIndicatorAdapter(getSupportFragmentManager()));
 
@@ -203,12 +203,12 @@ public class ActivityDishDetail extends BaseSlidingActionBarActivity implements 
 
     @Override
     public void onScrollChanged(int scrollY, boolean firstScroll, boolean dragging) {
-        int myRgb = getResources().getColor(R.color.app_theme);
+        int baseColor = getResources().getColor(R.color.app_theme);
         // The toolbar fades in over the first mParallaxImageHeight pixels of scroll. With a height
         // of 300: scrollY 0 gives 0, scrollY 150 gives 0.5, and scrollY 300 or more gives 1. The
         // float cast avoids integer division.
         float alpha = 1 - (float) Math.max(0, mParallaxImageHeight - scrollY) / mParallaxImageHeight;
-        setBackgroundAlpha(mToolbarView, alpha, myRgb);
+        setBackgroundAlpha(mToolbarView, alpha, baseColor);
         // The image moves at half the scroll speed to give the parallax effect. This is integer
         // division, so scrollY 101 moves it by 50.
         ViewHelper.setTranslationY(img_dish_photo, scrollY / 2);

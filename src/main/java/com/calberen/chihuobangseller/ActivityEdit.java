@@ -26,10 +26,9 @@ public class ActivityEdit extends BaseActionBarActivity implements View.OnClickL
     private ImageView img_delete;
     private EditText editText;
     /**
-     * This is a character count checked by mTextWatcher, not a line count. It is only meaningful
-     * when the watcher is attached.
+     * The most characters mTextWatcher lets stand; only meaningful when the watcher is attached.
      */
-    private int maxline;
+    private int maxLength;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,23 +58,23 @@ public class ActivityEdit extends BaseActionBarActivity implements View.OnClickL
     //根据页面跳转请求码对EditText做出不同的设置
     private void initDifferentEdit() {
         // Cases 2 to 5 attach the length watcher with their own limit. Case 6 has no watcher, so
-        // maxline stays 0 and the clear icon is never toggled by typing.
+        // maxLength stays 0 and the clear icon is never toggled by typing.
         switch (requestCode) {
             case 2://店铺地址
                 editText.addTextChangedListener(mTextWatcher);
-                maxline = 20;
+                maxLength = 20;
                 break;
             case 3://订单电话
-                maxline = 16;
+                maxLength = 16;
                 editText.addTextChangedListener(mTextWatcher);
                 editText.setInputType(InputType.TYPE_CLASS_PHONE);
                 break;
             case 4://联系人名称
                 editText.addTextChangedListener(mTextWatcher);
-                maxline = 10;
+                maxLength = 10;
                 break;
             case 5://联系人电话
-                maxline = 16;
+                maxLength = 16;
                 editText.addTextChangedListener(mTextWatcher);
                 editText.setInputType(InputType.TYPE_CLASS_PHONE);
                 break;
@@ -174,7 +173,7 @@ public class ActivityEdit extends BaseActionBarActivity implements View.OnClickL
 
 
     TextWatcher mTextWatcher = new TextWatcher() {
-        private CharSequence temp;
+        private CharSequence text;
         private int editStart;
         private int editEnd;
 
@@ -185,7 +184,7 @@ public class ActivityEdit extends BaseActionBarActivity implements View.OnClickL
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            temp = s;
+            text = s;
         }
 
         @Override
@@ -195,7 +194,7 @@ public class ActivityEdit extends BaseActionBarActivity implements View.OnClickL
             // Over the limit, the text from one character before the selection start up to the
             // selection end is removed. The text and cursor are then set again, which re-enters
             // this watcher.
-            if (temp.length() > maxline) {
+            if (text.length() > maxLength) {
                 toast("字数超过限制");
                 s.delete(editStart - 1, editEnd);
                 int tempSelection = editStart;
@@ -203,7 +202,7 @@ public class ActivityEdit extends BaseActionBarActivity implements View.OnClickL
                 editText.setSelection(tempSelection);
             }
             // The clear icon is visible only while there is text.
-            if (temp.length() == 0) {
+            if (text.length() == 0) {
                 img_delete.setVisibility(View.INVISIBLE);
             } else {
                 img_delete.setVisibility(View.VISIBLE);

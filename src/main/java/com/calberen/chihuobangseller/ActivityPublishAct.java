@@ -551,36 +551,36 @@ public class ActivityPublishAct extends BaseSlidingActionBarActivity implements
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean flag;
+		boolean consumed;
 		switch (item.getItemId()) {
 			// The toolbar up arrow closes this screen with a slide-right animation.
 			case android.R.id.home:
 				finish();
 				overridePendingTransition(R.anim.push_right_in_no_alpha,
 						R.anim.push_right_out_no_alpha);
-				flag = true;
+				consumed = true;
 				break;
 			default:
-				flag = super.onOptionsItemSelected(item);
+				consumed = super.onOptionsItemSelected(item);
 				break;
 		}
-		return flag;
+		return consumed;
 	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
-		boolean flag;
+		boolean consumed;
 		// Key code 4 is the back key. It finishes with the same slide-right animation as the home
 		// button.
 		if (keyCode == 4) {
 			finish();
 			overridePendingTransition(R.anim.push_right_in_no_alpha,
 					R.anim.push_right_out_no_alpha);
-			flag = true;
+			consumed = true;
 		} else {
-			flag = super.onKeyDown(keyCode, keyEvent);
+			consumed = super.onKeyDown(keyCode, keyEvent);
 		}
-		return flag;
+		return consumed;
 	}
 
 

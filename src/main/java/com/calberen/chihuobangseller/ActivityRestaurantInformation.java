@@ -64,7 +64,7 @@ public class ActivityRestaurantInformation extends BaseSlidingActionBarActivity 
 	private AreaAdapter areaAdapter1,areaAdapter2,areaAdapter3;
 	private ListView listview_province,listview_city,listview_district;
 	
-	private ArrayList<Area> list,firstname,secondname,thirdname;
+	private ArrayList<Area> list,provinces,cities,districts;
 	private Area area;
 
 	public static final String KEY_MODIFICATION = "key_modification";
@@ -139,9 +139,9 @@ public class ActivityRestaurantInformation extends BaseSlidingActionBarActivity 
 
 		//城市三级联动列表及适配器初始化
 		list = new ArrayList<Area>();
-		firstname = new ArrayList<Area>();
-		secondname = new ArrayList<Area>();
-		thirdname = new ArrayList<Area>();
+		provinces = new ArrayList<Area>();
+		cities = new ArrayList<Area>();
+		districts = new ArrayList<Area>();
 
 		//获取屏幕高度
 		DisplayMetrics dm = new DisplayMetrics();
@@ -170,12 +170,12 @@ public class ActivityRestaurantInformation extends BaseSlidingActionBarActivity 
 			JSONObject jsonObject = new JSONObject(strJson);
 			// The file must be an object whose "RECORDS" member holds the array. Fields are read
 			// with optString, so a missing field becomes "".
-			String str1 = jsonObject.getString("RECORDS");
-			JSONArray areaBean = new JSONArray(str1);
+			String records = jsonObject.getString("RECORDS");
+			JSONArray areaArray = new JSONArray(records);
 
-			for (int i = 0; i < areaBean.length(); i++) {
+			for (int i = 0; i < areaArray.length(); i++) {
 				area = new Area();
-				JSONObject json = (JSONObject) areaBean.get(i);
+				JSONObject json = (JSONObject) areaArray.get(i);
 				area.setRegion_id(json.optString("region_id"));
 				area.setRegion_name(json.optString("region_name"));
 				area.setLevel(json.optString("level"));
@@ -190,13 +190,13 @@ public class ActivityRestaurantInformation extends BaseSlidingActionBarActivity 
 			//获取一级地区列表
 			for (int i = 0; i < list.size(); i++) {
 				if (list.get(i).getLevel().equals("1")) {
-					firstname.add(list.get(i));
+					provinces.add(list.get(i));
 				}
 			}
 			//设置适配器
-			areaAdapter1 = new AreaAdapter(this,firstname);
-			areaAdapter2 = new AreaAdapter(this,secondname);
-			areaAdapter3 = new AreaAdapter(this,thirdname);
+			areaAdapter1 = new AreaAdapter(this,provinces);
+			areaAdapter2 = new AreaAdapter(this,cities);
+			areaAdapter3 = new AreaAdapter(this,districts);
 			listview_province.setAdapter(areaAdapter1);
 			listview_city.setAdapter(areaAdapter2);
 			listview_district.setAdapter(areaAdapter3);
@@ -209,15 +209,15 @@ public class ActivityRestaurantInformation extends BaseSlidingActionBarActivity 
 					
 					// Picking a province empties the city and district lists, and the city and
 					// district picked before; empty ids clear them on the server too.
-					province = firstname.get(position).getRegion_name();
-					province_id = firstname.get(position).getRegion_id();
+					province = provinces.get(position).getRegion_name();
+					province_id = provinces.get(position).getRegion_id();
 					city = city_id = district = district_id = "";
-					secondname.clear();
-					thirdname.clear();
+					cities.clear();
+					districts.clear();
 					//获取二级地区列表
 					for (int i = 0; i < list.size(); i++) {
-						if (list.get(i).getLevel().equals("2") && list.get(i).getParent_id().equals(firstname.get(position).getRegion_id())) {
-							secondname.add(list.get(i));
+						if (list.get(i).getLevel().equals("2") && list.get(i).getParent_id().equals(provinces.get(position).getRegion_id())) {
+							cities.add(list.get(i));
 						}
 					}
 					areaAdapter2.notifyDataSetChanged();
@@ -230,13 +230,13 @@ public class ActivityRestaurantInformation extends BaseSlidingActionBarActivity 
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					city = secondname.get(position).getRegion_name();
-					city_id = secondname.get(position).getRegion_id();
+					city = cities.get(position).getRegion_name();
+					city_id = cities.get(position).getRegion_id();
 					district = district_id = "";
-					thirdname.clear();
+					districts.clear();
 					for(int i = 0; i < list.size(); i++){
-						if (list.get(i).getLevel().equals("3") && list.get(i).getParent_id().equals(secondname.get(position).getRegion_id())) {
-							thirdname.add(list.get(i));
+						if (list.get(i).getLevel().equals("3") && list.get(i).getParent_id().equals(cities.get(position).getRegion_id())) {
+							districts.add(list.get(i));
 						}
 					}
 					areaAdapter3.notifyDataSetChanged();
@@ -248,8 +248,8 @@ public class ActivityRestaurantInformation extends BaseSlidingActionBarActivity 
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					district = thirdname.get(position).getRegion_name();
-					district_id = thirdname.get(position).getRegion_id();
+					district = districts.get(position).getRegion_name();
+					district_id = districts.get(position).getRegion_id();
 				}
 			});
 

@@ -10,7 +10,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Local SQLite store for the login state and the shop user's profile. Every getReadableDatabase or
- * getWritableDatabase call raises watcher by one and must be paired with exactly one close().
+ * getWritableDatabase call raises openCount by one and must be paired with exactly one close().
  */
 public class CHBDatabase {
     private final static String ClientDBName = "CHBClientDB";
@@ -28,22 +28,22 @@ public class CHBDatabase {
 
 
     private CHBDatabase.DBHelper helper;
-    private AtomicInteger watcher;
+    private AtomicInteger openCount;
 
     CHBDatabase(Context context){
         helper = new CHBDatabase.DBHelper(context);
-        watcher = new AtomicInteger(0);
+        openCount = new AtomicInteger(0);
     }
 
     synchronized SQLiteDatabase getReadableDatabase(){
         SQLiteDatabase db = helper.getReadableDatabase();
-        watcher.incrementAndGet();
+        openCount.incrementAndGet();
         return db;
     }
 
     synchronized SQLiteDatabase getWritableDatabase(){
         SQLiteDatabase db = helper.getWritableDatabase();
-        watcher.incrementAndGet();
+        openCount.incrementAndGet();
         return db;
     }
 
@@ -53,7 +53,7 @@ public class CHBDatabase {
      * one lock, so no open slips in between the count reaching zero and the helper closing.
      */
     synchronized void close(){
-        if(watcher.decrementAndGet() <= 0) {
+        if(openCount.decrementAndGet() <= 0) {
             helper.close();
         }
     }
@@ -107,7 +107,7 @@ public class CHBDatabase {
                 LoginState ret = new LoginState();
                 ret.token = cursor.getString(0);
                 ret.overTime = cursor.getString(1);
-                // Reuses the open db instead of the public getUserInfo, so watcher is raised and
+                // Reuses the open db instead of the public getUserInfo, so openCount is raised and
                 // lowered only once for this read.
                 ret.user = getUserInfo(db,cursor.getString(2));
                 cursor.close();
@@ -204,9 +204,8 @@ public class CHBDatabase {
         @Override
         public void onCreate(SQLiteDatabase db) {
             StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS ");
-            // cls holds only the "CREATE TABLE IF NOT EXISTS " prefix, so the builder can be reset
-            // to it before each table.
-            String cls = sql.toString();
+            // The builder is reset to this prefix before each table.
+            String createPrefix = sql.toString();
 
             sql.append(TUser);
             sql.append("(");
@@ -230,7 +229,7 @@ public class CHBDatabase {
             db.execSQL(sql.toString());
 
             // Resets the builder to the prefix before the next table's columns are appended.
-            sql.replace(0,sql.length(),cls);
+            sql.replace(0,sql.length(),createPrefix);
             sql.append(TLogin);
             sql.append("(");
             // The shown writes only ever use _id 1, so this table holds a single login.
@@ -243,7 +242,7 @@ public class CHBDatabase {
 
             // The dish, cook and restaurant tables that clear() empties.
             for (String table : new String[]{ TDish, TCook, TRestaurant }) {
-                sql.replace(0,sql.length(),cls);
+                sql.replace(0,sql.length(),createPrefix);
                 sql.append(table);
                 sql.append("(_id INTEGER PRIMARY KEY);");
                 db.execSQL(sql.toString());

@@ -166,12 +166,12 @@ public class CHBRsp {
             if(jarr!=null) {
                 for (int i = 0;i<jarr.length();i++) {
                     JSONObject jobj = jarr.getJSONObject(i);
-                    ActTag plate = new ActTag();
-                    plate.id = jobj.getInt("id");
-                    plate.name = jobj.getString("name");
-                    plate.icon = jobj.getString("icon");
-                    plate.is_del = jobj.getInt("is_del");
-                    list.add(plate);
+                    ActTag tag = new ActTag();
+                    tag.id = jobj.getInt("id");
+                    tag.name = jobj.getString("name");
+                    tag.icon = jobj.getString("icon");
+                    tag.is_del = jobj.getInt("is_del");
+                    list.add(tag);
                 }
             }
             extra = list;
@@ -195,28 +195,28 @@ public class CHBRsp {
             if(jarr != null){
                 for(int i = 0;i<jarr.length();i++){
                     jobj = jarr.getJSONObject(i);
-                    ActInfo dish = new ActInfo();
-                    dish.id = jobj.getInt("id");
-                    dish.shop_id = jobj.getInt("shop_id");
-                    dish.title = jobj.getString("title");
-                    dish.tag = jobj.getString("tag");
-                    dish.start_time = jobj.getString("start_time");
-                    dish.end_time = jobj.getString("end_time");
-                    dish.compere = jobj.getString("compere");
-                    dish.max_num = jobj.getInt("max_num");
-                    dish.reg_time = jobj.getString("reg_time");
-                    dish.price = jobj.getString("price");
-                    dish.address = jobj.getString("address");
-                    dish.contact = jobj.getString("contact");
-                    dish.phone = jobj.getString("phone");
-                    dish.img = jobj.getString("img");
-                    dish.intro = jobj.getString("intro");
-                    dish.flow = jobj.getString("flow");
-                    dish.create_time = jobj.getString("create_time");
-                    dish.state = jobj.getInt("state");
-                    dish.is_del = jobj.getInt("is_del");
+                    ActInfo act = new ActInfo();
+                    act.id = jobj.getInt("id");
+                    act.shop_id = jobj.getInt("shop_id");
+                    act.title = jobj.getString("title");
+                    act.tag = jobj.getString("tag");
+                    act.start_time = jobj.getString("start_time");
+                    act.end_time = jobj.getString("end_time");
+                    act.compere = jobj.getString("compere");
+                    act.max_num = jobj.getInt("max_num");
+                    act.reg_time = jobj.getString("reg_time");
+                    act.price = jobj.getString("price");
+                    act.address = jobj.getString("address");
+                    act.contact = jobj.getString("contact");
+                    act.phone = jobj.getString("phone");
+                    act.img = jobj.getString("img");
+                    act.intro = jobj.getString("intro");
+                    act.flow = jobj.getString("flow");
+                    act.create_time = jobj.getString("create_time");
+                    act.state = jobj.getInt("state");
+                    act.is_del = jobj.getInt("is_del");
 
-                    list.add(dish);
+                    list.add(act);
                 }
             }
 
@@ -238,14 +238,14 @@ public class CHBRsp {
             if(jarr!=null) {
                 for (int i = 0;i<jarr.length();i++) {
                     JSONObject jobj = jarr.getJSONObject(i);
-                    DishCategory plate = new DishCategory();
+                    DishCategory category = new DishCategory();
                     // Unlike parseActTag, opt reads never throw on a missing key: ints default to
                     // 0 and strings to empty, so incomplete items are kept.
-                    plate.id = jobj.optInt("id");
-                    plate.name = jobj.optString("name");
-                    plate.icon = jobj.optString("icon");
-                    plate.is_del = jobj.optInt("is_del");
-                    list.add(plate);
+                    category.id = jobj.optInt("id");
+                    category.name = jobj.optString("name");
+                    category.icon = jobj.optString("icon");
+                    category.is_del = jobj.optInt("is_del");
+                    list.add(category);
                 }
             }
             extra = list;

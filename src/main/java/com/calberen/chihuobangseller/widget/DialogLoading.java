@@ -35,8 +35,8 @@ public class DialogLoading extends Dialog {
         ImageView image = (ImageView) this.findViewById(R.id.img);
         TextView txt_msg = (TextView) this.findViewById(R.id.tipTextView);
       //旋转
-		Animation alphaAnimation = AnimationUtils.loadAnimation(context, R.anim.loading_public); 
-		image.startAnimation(alphaAnimation);
+		Animation rotateAnimation = AnimationUtils.loadAnimation(context, R.anim.loading_public); 
+		image.startAnimation(rotateAnimation);
 		//提示信息
 		txt_msg.setText(msg);
 
