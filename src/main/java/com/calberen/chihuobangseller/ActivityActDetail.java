@@ -231,7 +231,7 @@ public class ActivityActDetail extends BaseSlidingActionBarActivity implements
 	public void onResult(TaskHandle handle, CHBRsp result) {//活动标签获取
 		super.onResult(handle, result);
 		// Only code 1 fills the tags. Any other code leaves the tag views as laid out.
-		if (result.code() == 1) {
+		if (result.code() == CHBRsp.CodeSuccess) {
 			try {
 				ArrayList<ActTag> act_tag_list = new ArrayList<ActTag>();
 				act_tag_list = result.parseActTag();

@@ -140,7 +140,7 @@ public class ActivityActManage extends BaseSlidingActionBarActivity implements P
 		if (page == 1) {
 			refreshLayout.setRefreshing(false);
 		}		
-		if (result.code() == 1) {
+		if (result.code() == CHBRsp.CodeSuccess) {
 			IDData data;
 			try {
 				data = result.parseActList();		

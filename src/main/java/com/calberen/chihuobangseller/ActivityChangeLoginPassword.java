@@ -84,7 +84,7 @@ public class ActivityChangeLoginPassword extends BaseSlidingActionBarActivity
 	public void onResult(TaskHandle handle, CHBRsp result) {
 		super.onResult(handle, result);
 		// Code 1 is success. Any other code shows the server's message and leaves the screen open.
-		if (result.code() == 1) {
+		if (result.code() == CHBRsp.CodeSuccess) {
 			this.toast(this.getString(R.string.change_success));
 
 			// 修改登录密码成功.

@@ -130,7 +130,7 @@ public class ActivityDishCenter extends BaseSlidingActionBarActivity
 	//dish_category
 	public void onResult(TaskHandle handle, CHBRsp result) {
 		super.onResult(handle, result);
-		if(result.code()==1){
+		if(result.code() == CHBRsp.CodeSuccess){
 			categoryList=new ArrayList<String>();
 			try {
 				list= result.parseDishCategory();
@@ -207,7 +207,7 @@ public class ActivityDishCenter extends BaseSlidingActionBarActivity
 		// a tap on the backdrop reaches onClick, which dismisses the popup.
 		layout.setBackgroundColor(0x88000000);
 
-		popupContent.setBackgroundColor(0xffffffff);
+		popupContent.setBackgroundColor(Color.WHITE);
 		popupContent.setPadding(0, 0, 0, 10);
 
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(

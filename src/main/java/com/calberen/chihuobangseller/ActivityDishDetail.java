@@ -124,9 +124,9 @@ public class ActivityDishDetail extends BaseSlidingActionBarActivity implements 
 
     private void initImageView() {
         ImageView dish_img = (ImageView) findViewById(R.id.image);
-        // Any return value other than 1 from setImage falls back to the bundled placeholder
+        // Any return value other than SetSuccess from setImage falls back to the bundled placeholder
         // picture.
-        if (factory.setImage(dish_img, getString(R.string.server_url) + dish.img1) != 1)
+        if (factory.setImage(dish_img, getString(R.string.server_url) + dish.img1) != ImgFactory.SetSuccess)
             dish_img.setImageResource(R.drawable.img_dish_photo);
     }
 
@@ -286,7 +286,7 @@ public class ActivityDishDetail extends BaseSlidingActionBarActivity implements 
         switch (handle.id()) {
             case 0:
                 // Code 1 means success; any other code only shows the server message.
-                if (result.code() == 1) {
+                if (result.code() == CHBRsp.CodeSuccess) {
                     try {
                         dish = result.parseDish();
                     } catch (HttpProcessException e) {
@@ -306,7 +306,7 @@ public class ActivityDishDetail extends BaseSlidingActionBarActivity implements 
                 }
                 break;
             case 1:
-                if (result.code() == 1) {
+                if (result.code() == CHBRsp.CodeSuccess) {
                     toast(result.str());
                     finish();
                     // The transition must follow finish() to replace the exit animation.

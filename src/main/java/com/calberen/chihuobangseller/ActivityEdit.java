@@ -97,7 +97,7 @@ public class ActivityEdit extends BaseActionBarActivity implements View.OnClickL
     public void onResult(TaskHandle handle, CHBRsp result) {
         // The edited text is handed back to the caller only after the server accepts it. On
         // failure the screen stays open with the text intact.
-        if (result.code() == 1) {
+        if (result.code() == CHBRsp.CodeSuccess) {
             Intent intent = new Intent();
             intent.putExtra(KEY_RETURN_MODIFICATION, editText.getText().toString());
             setResult(Activity.RESULT_OK, intent);

@@ -58,7 +58,7 @@ public class ActivityFeedback extends BaseActionBarActivity implements View.OnCl
     public void onResult(TaskHandle handle, CHBRsp result) {
         // Clearing the handle stops onDestroy from cancelling a task that has already completed.
         this.handle = null;
-        if (1 == result.code()) {
+        if (CHBRsp.CodeSuccess == result.code()) {
             toast(getString(R.string.thank_suggestion));
             finish();
         } else

@@ -109,7 +109,7 @@ public class ActivityHome extends BaseActionBarActivity implements View.OnClickL
 	public void onResult(TaskHandle handle, CHBRsp result) {
 		super.onResult(handle, result);
 		photoHandle = null;
-		if (result.code() == 1) {
+		if (result.code() == CHBRsp.CodeSuccess) {
 			try {
 				shopPhoto = result.parseShopPhoto();
 			} catch (HttpProcessException e) {

@@ -83,7 +83,7 @@ public class ActivityIdentification extends BaseSlidingActionBarActivity {
 		super.onResult(handle, result);
 		this.handle = null;
 		dialogDismiss();
-		if (result.code() == 1) {
+		if (result.code() == CHBRsp.CodeSuccess) {
 			try {
 				initContent(result.parseShopCertification());
 			} catch (HttpProcessException e) {

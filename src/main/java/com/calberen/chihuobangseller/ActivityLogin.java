@@ -94,7 +94,7 @@ public class ActivityLogin extends BaseActionBarActivity implements View.OnClick
 	public void onResult(TaskHandle handle, CHBRsp result) {
 		this.handle = null;
 		dialogDismiss();
-		if (1 == result.code()) {
+		if (CHBRsp.CodeSuccess == result.code()) {
 			SharedPreferences.Editor editor = getSharedPreferences(SPNameLogin, MODE_PRIVATE)
 					.edit();
 			editor.putString(ExtraAccount, phone);

@@ -514,7 +514,7 @@ public class ActivityPublishAct extends BaseSlidingActionBarActivity implements
 			case 0:
 				// A code of 1 means success for both requests. Any other code shows the server
 				// message.
-				if(result.code()==1){
+				if(result.code() == CHBRsp.CodeSuccess){
 					try {
 						// Labels the boxes by index from the returned list; boxes past its end keep
 						// their text. On a parse failure only the stack trace is printed, and
@@ -531,7 +531,7 @@ public class ActivityPublishAct extends BaseSlidingActionBarActivity implements
 				}
 				break;
 			case 1:
-				if (result.code() == 1) {
+				if (result.code() == CHBRsp.CodeSuccess) {
 					// Each successful upload replaces the path, so only the latest uploaded image
 					// is sent on.
 					img_path = result.parsePath();
@@ -570,9 +570,8 @@ public class ActivityPublishAct extends BaseSlidingActionBarActivity implements
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
 		boolean consumed;
-		// Key code 4 is the back key. It finishes with the same slide-right animation as the home
-		// button.
-		if (keyCode == 4) {
+		// The back key finishes with the same slide-right animation as the home button.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			overridePendingTransition(R.anim.push_right_in_no_alpha,
 					R.anim.push_right_out_no_alpha);

@@ -89,7 +89,7 @@ public class ActivityPublishActTwo extends BaseSlidingActionBarActivity implemen
 		super.onResult(handle, result);
 		this.handle = null;
 		dialogDismiss();
-		if (result.code() == 1) {
+		if (result.code() == CHBRsp.CodeSuccess) {
 			toast(getString(R.string.publish_act_success));
 			// Closes the first step as well, so the user lands back where publishing started.
 			if (ActivityPublishAct.ActivityPublishAct_instance != null) {

@@ -3,6 +3,7 @@ package com.calberen.chihuobangseller;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
@@ -153,7 +154,7 @@ public class ActivityRestaurantInformation extends BaseSlidingActionBarActivity 
 			dialog = new DialogSelectCity(this);
 
 			Window window = dialog.getWindow();
-			window.setBackgroundDrawable(new ColorDrawable(0));
+			window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			// Integer arithmetic takes two fifths of the screen height, e.g. 1920 px * 2 / 5 = 768
 			// px.
 			window.setLayout(LayoutParams.MATCH_PARENT, (int)(height*2/5));
@@ -375,7 +376,7 @@ public class ActivityRestaurantInformation extends BaseSlidingActionBarActivity 
 	public void onResult(TaskHandle handle, CHBRsp result) {
 		super.onResult(handle, result);
 		// A code of 1 counts as success, and the row then shows the names picked in the dialog.
-		if(result.code() == 1){
+		if(result.code() == CHBRsp.CodeSuccess){
 			txt_location_city.setText(province+city+district);
 		}else{
 			toast(result.str());

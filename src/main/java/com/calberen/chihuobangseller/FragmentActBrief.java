@@ -25,7 +25,7 @@ public class FragmentActBrief extends BaseFragment {
 			setContentView(R.layout.fragment_act_brief);
 			// API 11 and up get the shimmer. Older devices use the same view id only as a plain
 			// TextView.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				ShimmerTextView txt_act_breif = (ShimmerTextView) findViewById(R.id.txt_act_breif);
 				txt_act_breif.setText(act.intro);
 				txt_act_breif.setReflectionColor(getResources().getColor(
@@ -33,7 +33,7 @@ public class FragmentActBrief extends BaseFragment {
 				Shimmer shimmer = new Shimmer();
 				// The sweep starts 0.5 s after start and each pass lasts 1.5 s.
 				shimmer.setStartDelay(500L).setDuration(1500L)
-						.setDirection(0)
+						.setDirection(Shimmer.ANIMATION_DIRECTION_LTR)
 						.start(txt_act_breif);
 			} else {
 				TextView txt_act_breif = (TextView) findViewById(R.id.txt_act_breif);

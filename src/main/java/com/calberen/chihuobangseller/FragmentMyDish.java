@@ -113,7 +113,7 @@ public class FragmentMyDish extends BaseFragment implements PullRefreshLayout.On
 		if (page == 1) {
 			refreshLayout.setRefreshing(false);
 		}
-		if (result.code() == 1) {
+		if (result.code() == CHBRsp.CodeSuccess) {
 			IDData data;
 			try {
 				data = result.parseDishListByShop();
@@ -193,8 +193,8 @@ public class FragmentMyDish extends BaseFragment implements PullRefreshLayout.On
 			}
 			ViewHolder holder = (ViewHolder) convertView.getTag();
 			DishMy dish = getItem(position);
-			// Any result other than 1 shows the bundled placeholder instead.
-			if (setImage(holder.dish_photo, parent.getContext().getString(R.string.server_url) + dish.img1) != 1) {
+			// Any result other than SetSuccess shows the bundled placeholder instead.
+			if (setImage(holder.dish_photo, parent.getContext().getString(R.string.server_url) + dish.img1) != ImgFactory.SetSuccess) {
 				holder.dish_photo.setImageResource(R.drawable.img_dish_photo);
 			}
 			holder.dish_name.setText(dish.name);

@@ -120,7 +120,7 @@ public class FragmentSelectDish extends BaseFragment implements PullRefreshLayou
         if (page == 1) {
             refreshLayout.setRefreshing(false);
         }
-        if (result.code() == 1) {
+        if (result.code() == CHBRsp.CodeSuccess) {
             IDData data;
             try {
                 // A response that cannot be parsed is handled like a failed request.

@@ -112,7 +112,7 @@ public class BaseActionBarActivity extends ActionBarActivity implements Receiver
 			int type = exception.getErrorType();
 			// Checked in order and the first match wins, so a named constant equal to an earlier
 			// value never reaches its own branch.
-			if (type == 2) {
+			if (type == CHBClient.Timeout) {
 				toast(getString(R.string.request_timeout));
 			} else if (type == CHBClient.BadRequest) {
 				toast(getString(R.string.bad_request));

@@ -100,7 +100,7 @@ public class BaseActivity extends Activity implements Receiver<CHBRsp> {
             int type = exception.getErrorType();
             // The first match wins, so a named constant equal to an earlier value never reaches
             // its own branch.
-            if (type == 2) {
+            if (type == CHBClient.Timeout) {
                 toast(getString(R.string.request_timeout));
             } else if (type == CHBClient.BadRequest) {
                 toast(getString(R.string.bad_request));

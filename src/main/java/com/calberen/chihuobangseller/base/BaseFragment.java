@@ -80,7 +80,7 @@ public class BaseFragment extends Fragment implements Receiver<CHBRsp> {
 			HttpProcessException exception = (HttpProcessException) throwable;
 			int type = exception.getErrorType();
 			// Checked in the same order as the activity bases; the first match wins.
-			if (type == 2) {
+			if (type == CHBClient.Timeout) {
 				toast(getString(R.string.request_timeout));
 			} else if (type == CHBClient.BadRequest) {
 				toast(getString(R.string.bad_request));

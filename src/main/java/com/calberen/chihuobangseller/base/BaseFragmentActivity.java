@@ -100,7 +100,7 @@ public class BaseFragmentActivity extends FragmentActivity {
             int type = exception.getErrorType();
             // The first match wins; every type not listed, other than -1, falls to the generic
             // network message.
-            if (type == 2) {
+            if (type == CHBClient.Timeout) {
                 toast(getString(R.string.request_timeout));
             } else if (type == CHBClient.BadRequest) {
                 toast(getString(R.string.bad_request));

@@ -113,7 +113,7 @@ public class BaseSlidingActionBarActivity extends SlidingActionbarActivity imple
 			int type = exception.getErrorType();
 			// Order matters: a named constant equal to an earlier value never reaches its own
 			// branch, and unlisted types get the generic network message.
-			if (type == 2) {
+			if (type == CHBClient.Timeout) {
 				toast(getString(R.string.request_timeout));
 			} else if (type == CHBClient.BadRequest) {
 				toast(getString(R.string.bad_request));

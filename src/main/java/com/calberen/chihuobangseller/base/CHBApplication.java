@@ -43,7 +43,7 @@ public class CHBApplication extends Application {
 	 */
 	public void finishActivity(Activity activity) {
 		if (activities.remove(activity)) {
-			boolean destroyed = Build.VERSION.SDK_INT >= 17 && activity.isDestroyed();
+			boolean destroyed = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed();
 			if (!activity.isFinishing() && !destroyed) {
 				activity.finish();
 			}

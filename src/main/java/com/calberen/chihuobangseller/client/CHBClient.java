@@ -28,16 +28,16 @@ import java.net.URLEncoder;
 /**
  * Talks to the server at the server_url setting. Every request is a POST whose reply
  * {"code","str","data"} becomes a CHBRsp; failures reach onException as HttpProcessException.
- * Each arrang* method returns an un-triggered handle.
+ * Each arrange* method returns an un-triggered handle.
  */
 public class CHBClient {
     /** Error types of HttpProcessException besides 1 (network), 2 (timeout) and -1 (silent). */
     public static final int BadRequest = 3;
     public static final int BadResponse = 4;
     public static final int RequestWithoutLogin = 5;
+    public static final int Timeout = 2;
 
     private static final int NetworkError = 1;
-    private static final int Timeout = 2;
 
     private final Context context;
     private final TaskCenter center;

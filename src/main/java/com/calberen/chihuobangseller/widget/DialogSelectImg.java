@@ -2,6 +2,7 @@ package com.calberen.chihuobangseller.widget;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
@@ -28,7 +29,7 @@ public class DialogSelectImg extends Dialog implements View.OnClickListener {
 		// 调整dialog位置
 		Window window = this.getWindow();
 		// A transparent background removes the default dialog frame around the layout.
-		window.setBackgroundDrawable(new ColorDrawable(0));// 设置窗口格式
+		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));// 设置窗口格式
 		// 设置窗口大小
 		window.setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 

@@ -15,8 +15,8 @@ import android.widget.TextView;
 import com.calberen.chihuobangseller.R;
 
 /**
- * A row of equal-width tabs built from styled attribute 0 (a string array) and attribute 1 (an
- * optional drawable array), with a 1px divider after each tab.
+ * A row of equal-width tabs built from the styled attributes menuText (a string array) and
+ * menuTextDrawable (an optional drawable array), with a 1px divider after each tab.
  */
 public class PageTableLayout extends LinearLayout implements View.OnClickListener{
 	private TextView[] tables;
@@ -27,7 +27,7 @@ public class PageTableLayout extends LinearLayout implements View.OnClickListene
 	public PageTableLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray typeArray = context.obtainStyledAttributes(attrs, R.styleable.CHBPageTable);
-		int menuText = typeArray.getResourceId(0, 0);
+		int menuText = typeArray.getResourceId(R.styleable.CHBPageTable_menuText, 0);
 		Resources res = context.getResources();
 		int padding = res.getDimensionPixelSize(R.dimen.content_vertical_margin);
 		// Without a text array no tabs are built and tables stays null, so getText and
@@ -35,7 +35,7 @@ public class PageTableLayout extends LinearLayout implements View.OnClickListene
 		if(menuText != 0){
 			String[] texts = res.getStringArray(menuText);
 			int[] draws = new int[texts.length];
-			menuText = typeArray.getResourceId(1, 0);
+			menuText = typeArray.getResourceId(R.styleable.CHBPageTable_menuTextDrawable, 0);
 			if(menuText != 0){
 				TypedArray drawables = res.obtainTypedArray(menuText);
 				// Extra drawables are ignored; tabs without one keep 0, which shows no icon.
