@@ -233,8 +233,7 @@ public class ActivityActDetail extends BaseSlidingActionBarActivity implements
 		// Only code 1 fills the tags. Any other code leaves the tag views as laid out.
 		if (result.code() == CHBRsp.CodeSuccess) {
 			try {
-				ArrayList<ActTag> act_tag_list = new ArrayList<ActTag>();
-				act_tag_list = result.parseActTag();
+				ArrayList<ActTag> act_tag_list = result.parseActTag();
 				// act.tag is a comma-separated list of ids. For example, "3, 7" yields the names of
 				// tags 3 and 7 in that order. Ids with no matching tag, and empty items, add nothing.
 				String[] tagIds = act.tag.split(",");// 获取我发布的活动tag-Id集合

@@ -157,7 +157,7 @@ public class ActivityRestaurantInformation extends BaseSlidingActionBarActivity 
 			window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			// Integer arithmetic takes two fifths of the screen height, e.g. 1920 px * 2 / 5 = 768
 			// px.
-			window.setLayout(LayoutParams.MATCH_PARENT, (int)(height*2/5));
+			window.setLayout(LayoutParams.MATCH_PARENT, height*2/5);
 
 			dialog.getTxtCancel().setOnClickListener(this);
 			dialog.getTxtComplete().setOnClickListener(this);

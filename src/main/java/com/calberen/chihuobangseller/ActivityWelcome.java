@@ -104,7 +104,7 @@ public class ActivityWelcome extends BaseActionBarActivity {
 	    		anim.setDuration(1000);
 	    		anim.addListener(new AnimatorListenerAdapter() {
 	    			@Override
-	    			public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
+	    			public void onAnimationEnd(Animator animation) {
 	    				super.onAnimationEnd(animation);
 	    				SharedPreferences spFirst = getSharedPreferences(SPNameGuide, MODE_PRIVATE);
 	    				// The flag defaults to true, so the first launch goes to the guide. The

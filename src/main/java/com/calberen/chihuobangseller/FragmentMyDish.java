@@ -167,7 +167,7 @@ public class FragmentMyDish extends BaseFragment implements PullRefreshLayout.On
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		ActivityDishDetail.startDishDetail(getActivity(), ((DishMy) adapter.getItem(position)).id, true);
+		ActivityDishDetail.startDishDetail(getActivity(), adapter.getItem(position).id, true);
 		getActivity().overridePendingTransition(R.anim.push_left_in_no_alph, R.anim.push_left_out_no_alpha);
 	}
 

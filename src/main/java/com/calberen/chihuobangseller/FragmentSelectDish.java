@@ -177,7 +177,7 @@ public class FragmentSelectDish extends BaseFragment implements PullRefreshLayou
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        ActivityDishDetail.startDishDetail(getActivity(), ((DishListShopCanSelect) adapter.getItem(position)).id, false);
+        ActivityDishDetail.startDishDetail(getActivity(), adapter.getItem(position).id, false);
         getActivity().overridePendingTransition(R.anim.push_left_in_no_alph, R.anim.push_left_out_no_alpha);
     }
 
