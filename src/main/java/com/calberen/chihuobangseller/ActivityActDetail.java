@@ -188,7 +188,7 @@ public class ActivityActDetail extends BaseSlidingActionBarActivity implements
 	}
 
 	// 初始化ViewPager
-	private LayoutInflater inflate;
+	private LayoutInflater inflater;
 	private Fragment[] fragments;
 	private String[] tabTitles = { "活动简介", "活动流程" };
 	private IndicatorViewPager indicatorViewPager;
@@ -209,7 +209,7 @@ public class ActivityActDetail extends BaseSlidingActionBarActivity implements
 		// A limit of 2 keeps both pages alive while switching tabs.
 		viewPager.setOffscreenPageLimit(2);
 		indicatorViewPager = new IndicatorViewPager(indicator, viewPager);
-		inflate = LayoutInflater.from(getApplicationContext());
+		inflater = LayoutInflater.from(getApplicationContext());
 		indicatorViewPager
 				.setAdapter(new ActDetailIndicatorAdapter(getSupportFragmentManager()));
 	}
@@ -282,7 +282,7 @@ public class ActivityActDetail extends BaseSlidingActionBarActivity implements
 		public View getViewForTab(int position, View convertView,
 				ViewGroup container) {
 			if (convertView == null) {
-				convertView = inflate.inflate(R.layout.tab_top, container,
+				convertView = inflater.inflate(R.layout.tab_top, container,
 						false);
 			}
 			TextView textView = (TextView) convertView;

@@ -46,7 +46,7 @@ public class ActivityDishCenter extends BaseSlidingActionBarActivity
 	private ScrollIndicatorView indicator;
 	private ViewPagerExx viewPager;
 	private IndicatorViewPager indicatorViewPager;
-	private LayoutInflater inflate;
+	private LayoutInflater inflater;
 	private Fragment[] fragments;
 	private String[] tabTitles={"挑选菜品","已选菜品"};
 	private MenuItem actionFilter;
@@ -98,7 +98,7 @@ public class ActivityDishCenter extends BaseSlidingActionBarActivity
 		viewPager.setOffscreenPageLimit(1);
 
 		indicatorViewPager = new IndicatorViewPager(indicator,viewPager);
-		inflate = LayoutInflater.from(this);
+		inflater = LayoutInflater.from(this);
 		indicatorViewPager.setAdapter(new DishCenterIndicatorAdapter(getSupportFragmentManager()));
 		indicatorViewPager.getViewPager().setOnPageChangeListener(onPageChangeListener);
 	}
@@ -320,7 +320,7 @@ public class ActivityDishCenter extends BaseSlidingActionBarActivity
 		@Override
 		public View getViewForTab(int position, View convertView, ViewGroup container) {
 			if (convertView == null) {
-				convertView=inflate.inflate(R.layout.tab_top,container,false);
+				convertView=inflater.inflate(R.layout.tab_top,container,false);
 			}
 			TextView textView = (TextView) convertView;
 			// The modulo keeps the index inside tabTitles even if a position reaches the count.

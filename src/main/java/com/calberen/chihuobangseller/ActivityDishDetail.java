@@ -38,7 +38,7 @@ import java.text.DecimalFormat;
 public class ActivityDishDetail extends BaseSlidingActionBarActivity implements View.OnClickListener, ObservableScrollViewCallbacks {
     private Dish dish;
     private ImgFactory factory;
-    private LayoutInflater inflate;
+    private LayoutInflater inflater;
     private int mParallaxImageHeight;
     private View img_dish_photo;
     private View mToolbarView;
@@ -195,7 +195,7 @@ public class ActivityDishDetail extends BaseSlidingActionBarActivity implements 
         // With three pages, a limit of 2 keeps every fragment alive once created.
         viewPager.setOffscreenPageLimit(2);
         indicatorViewPager = new IndicatorViewPager(indicator, viewPager);
-        this.inflate = LayoutInflater.from(getApplicationContext());
+        this.inflater = LayoutInflater.from(getApplicationContext());
         indicatorViewPager.setAdapter(new DishDetailIndicatorAdapter(getSupportFragmentManager()));
 
     }
@@ -238,7 +238,7 @@ public class ActivityDishDetail extends BaseSlidingActionBarActivity implements 
         @Override
         public View getViewForTab(int position, View convertView, ViewGroup container) {
             if (convertView == null) {
-                convertView = inflate.inflate(R.layout.tab_top, container, false);
+                convertView = inflater.inflate(R.layout.tab_top, container, false);
             }
 
             TextView textView = (TextView) convertView;
